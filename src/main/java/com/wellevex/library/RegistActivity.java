@@ -30,6 +30,7 @@ import com.wellevex.library.homepage.BaseWebActivity;
 import com.wellevex.library.usercenter.BindEAActivity;
 import com.wellevex.library.utils.MyUser;
 import com.wellevex.library.utils.TimeCount;
+import com.wellevex.library.webservice.WebService;
 
 public class RegistActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout activity_regist_schoollayout;
@@ -243,7 +244,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.activity_regist_agreement:
 			bundle.putString("title", "软件协议与隐私");
-			bundle.putString("url", "http://203.0.113.10:808/common/web_woqu/license.html");
+			bundle.putString("url", WebService.SERVER + "/common/web_woqu/license.html");
 			intent.putExtras(bundle);
 			intent.setClass(getApplicationContext(), BaseWebActivity.class);
 			startActivity(intent);

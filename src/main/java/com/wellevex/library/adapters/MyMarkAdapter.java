@@ -96,7 +96,7 @@ public class MyMarkAdapter extends BaseAdapter {
         if (finishhour == 0 && finishminute == 0) {
             // A finish of 0:00 means the session has no end time yet, so the current clock time is
             // used as the end.
-            finishhour = calendar.get(Calendar.HOUR);
+            finishhour = calendar.get(Calendar.HOUR_OF_DAY);
             finishminute = calendar.get(Calendar.MINUTE);
         }
         // For example, March 14, 8:30 to 10:15 gives "3月14日 8:30~10:15". Minutes are not

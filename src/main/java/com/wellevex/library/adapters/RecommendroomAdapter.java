@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellevex.library.R;
+import com.wellevex.library.adapter.RefreshAdapter;
 import com.wellevex.library.utils.LibraryDao;
 import com.wellevex.library.utils.RecommendRoomDaoMain;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -26,7 +27,7 @@ import java.util.List;
  * matched by position. The database must therefore return at least as many recommended rooms as
  * there are URLs.
  */
-public class RecommendroomAdapter extends BaseAdapter {
+public class RecommendroomAdapter extends RefreshAdapter {
     private LibraryDao ld;
     private List<RecommendRoomDaoMain> room_list;
     private ImageLoader imageloader;

@@ -48,7 +48,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 		
 		//获取消息详细信息（最新的消息排在最前）
 		String title=sms_list.get(sms_list.size()-position-1).getTitle();
-		String content=sms_list.get(sms_list.size()-position-1).getTitle();
+		String content=sms_list.get(sms_list.size()-position-1).getContent();
 		// Index size-position-1 reverses the order. With 5 messages, position 0 reads element 4
 		// and position 4 reads element 0.
 		int year=sms_list.get(sms_list.size()-position-1).getYear();

@@ -29,6 +29,7 @@ import com.wellevex.library.utils.LibraryDao;
 import com.wellevex.library.utils.RoomMapDaoMain;
 import com.wellevex.library.utils.RoomNamesDaoMain;
 import com.wellevex.library.utils.Utils;
+import com.wellevex.library.views.SeatTableView;
 import com.wellevex.library.webservice.WebService;
 
 import java.util.ArrayList;
@@ -107,6 +108,7 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 				alpha.setDuration(0);
 				alpha.setFillAfter(true);
 				seatTableView.setSeatTable(seatTable);
+				seatTableView.setSeatinfo_List(seatinfo_List);
 				seatTableView.setRowSize(maxRow);
 				seatTableView.setColumnSize(maxColumn);
 				seatTableView.setOnTouchListener(ChooseSeatActivity.this);
@@ -272,9 +274,9 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 		// The vertical offset may only be zero or negative, down to -minTop. A grid that fits the
 		// view height is pinned to the top.
 		mFocusY = minTop > 0 ? Math.max(-minTop, Math.min(mFocusY, 0.f)) : 0.f;
-		seatTableView.mScaleFactor = mScaleFactor;
-		seatTableView.mPosX = mFocusX;
-		seatTableView.mPosY = mFocusY;
+		seatTableView.scale = mScaleFactor;
+		seatTableView.offsetX = mFocusX;
+		seatTableView.offsetY = mFocusY;
 		seatTableView.invalidate();
 		return true;
 	}

@@ -22,6 +22,7 @@ import com.wellevex.library.LoginActivity;
 import com.wellevex.library.MainActivity;
 import com.wellevex.library.R;
 import com.wellevex.library.homepage.BaseWebActivity;
+import com.wellevex.library.webservice.WebService;
 
 /**
  * 方法描述：该文件是设置Activity，在用户中心，相关设置由该界面实现
@@ -100,14 +101,14 @@ public class SettingActivity extends Activity implements OnClickListener {
 			// BaseWebActivity receives its page through the "title" and "url" extras; help, about
 			// and privacy all use these same keys.
 			bundle.putString("title", "使用帮助");
-			bundle.putString("url", "http://203.0.113.10:808/common/use_help/index.html");
+			bundle.putString("url", WebService.SERVER + "/common/use_help/index.html");
 			intent.putExtras(bundle);
 			intent.setClass(getApplicationContext(), BaseWebActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.activity_setting_about:
 			bundle.putString("title", "关于我去");
-			bundle.putString("url", "http://203.0.113.10:808/common/web_woqu/about_me.html");
+			bundle.putString("url", WebService.SERVER + "/common/web_woqu/about_me.html");
 			intent.putExtras(bundle);
 			intent.setClass(getApplicationContext(), BaseWebActivity.class);
 			startActivity(intent);
@@ -122,7 +123,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.activity_setting_privacy:
 			bundle.putString("title", "软件协议与隐私");
-			bundle.putString("url", "http://203.0.113.10:808/common/web_woqu/license.html");
+			bundle.putString("url", WebService.SERVER + "/common/web_woqu/license.html");
 			intent.putExtras(bundle);
 			intent.setClass(getApplicationContext(), BaseWebActivity.class);
 			startActivity(intent);

@@ -191,7 +191,7 @@ public class JsonAnalytical {
 						.getSeat_number() / 100;
 				int number = ld.findNumber(eng_roomname, seat_number[0]);
 				seat_i = number / maxColumn;
-				seat_j = number % maxColumn;
+				seat_j = number % maxColumn - 1;
 			}
 
 			ld.updateSeat_StatebySeatNumber(eng_roomname, seat_state,

@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.wellevex.library.R;
-import com.wellevex.library.seatview.model.SeatCell;
-import com.wellevex.library.utils.SeatInfo;
+import com.wellevex.library.seatview.model.SeatMo;
+import com.wellevex.library.utils.RoomMapDaoMain;
 
 import java.util.List;
 
@@ -23,14 +23,14 @@ import java.util.List;
  * grid and the info list.
  */
 public class SeatTableView extends View {
-    private SeatCell[][] seatGrid;
+    private SeatMo[][] seatGrid;
     public float scale = 1.0f;
     public float offsetX = 0;
     public float offsetY = 0;
     private int columnSize, rowSize;
     private int defWidth;
     private int seatWidth;
-    private List<SeatInfo> seatinfoList;
+    private List<RoomMapDaoMain> seatinfoList;
 
     private String tablename;
     int viewWidth;
@@ -54,7 +54,7 @@ public class SeatTableView extends View {
         return seatWidth;
     }
 
-    public List<SeatInfo> getSeatinfo_List() {
+    public List<RoomMapDaoMain> getSeatinfo_List() {
         return seatinfoList;
     }
 
@@ -145,7 +145,7 @@ public class SeatTableView extends View {
                     // seatinfoList is indexed row-major, so it needs an entry for every non-null
                     // cell's position. For example, with columnSize 8, row 2 column 3 maps to 19.
                     int index = row * columnSize + column;
-                    int serialNumber = seatinfoList.get(index).getSeatNumber();
+                    int serialNumber = seatinfoList.get(index).getSeat_number();
                     // Statuses 0 and 1 show the seat number; 3 to 10 pick a plain tile bitmap
                     switch (seatGrid[row][column].status) {
                         // Statuses -1 and 2 share the sold tile and show no number.
@@ -213,7 +213,7 @@ public class SeatTableView extends View {
         this.rowSize = rowSize;
     }
 
-    public void setSeatinfo_List(List<SeatInfo> seatinfoList) {
+    public void setSeatinfo_List(List<RoomMapDaoMain> seatinfoList) {
         this.seatinfoList = seatinfoList;
     }
 
@@ -224,7 +224,7 @@ public class SeatTableView extends View {
     /**
      * Indexed [row][column] and must cover rowSize × columnSize. Null cells are skipped.
      */
-    public void setSeatTable(SeatCell[][] data) {
+    public void setSeatTable(SeatMo[][] data) {
         seatGrid = data;
     }
 }

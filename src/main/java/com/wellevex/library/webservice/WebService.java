@@ -34,6 +34,9 @@ import org.apache.http.util.EntityUtils;
  */
 
 public class WebService {
+	/** 座位服务器的地址，可由系统属性 seat.server 指定 */
+	public static String SERVER = System.getProperty("seat.server", "http://203.0.113.10:808");
+
 	/**
 	 * 此方法向服务器传送账号信息，以此来查询该用户座位
 	 * @param selector程序在系统中的唯一标识号
@@ -48,13 +51,13 @@ public class WebService {
 		try {
 			String path = null;
 			if (school == 1) {
-				path = "http://203.0.113.10:808/library1/select_seat/index.php?selector="
+				path = SERVER + "/library1/select_seat/index.php?selector="
 						+ URLEncoder.encode(selector, "UTF-8") + "&floor="
 						+ URLEncoder.encode(floor, "utf-8") + "&roomname="
 						+ URLEncoder.encode(roomname, "utf-8") + "&seat_number="
 						+ seat_number;
 			} else if (school == 2) {
-				path = "http://203.0.113.10:808/library2/select_seat/index.php?selector="
+				path = SERVER + "/library2/select_seat/index.php?selector="
 						+ URLEncoder.encode((selector), "UTF-8")
 						+ "&floor="
 						+ URLEncoder.encode((floor), "utf-8")
@@ -91,12 +94,12 @@ public class WebService {
 		try {
 			String path = null;	
 			if (school==1) {
-			     path = "http://203.0.113.10:808/library1/release/index.php?selector="+ URLEncoder.encode(selector, "UTF-8")
+			     path = SERVER + "/library1/release/index.php?selector="+ URLEncoder.encode(selector, "UTF-8")
 			           +"&floor="+ URLEncoder.encode(floor, "utf-8")+"&roomname="
 			           +URLEncoder.encode(roomname, "utf-8")+"&seat_number="+seat_number;
 			}
 			else if(school==2){
-	             path = "http://203.0.113.10:808/library1/release/index.php?selector="+ URLEncoder.encode(selector, "UTF-8")
+	             path = SERVER + "/library1/release/index.php?selector="+ URLEncoder.encode(selector, "UTF-8")
 			           +"&floor="+ URLEncoder.encode(floor, "utf-8")+"&roomname="
 			           +URLEncoder.encode(roomname, "utf-8")+"&seat_number="+seat_number;				
 			}
@@ -132,10 +135,10 @@ public class WebService {
 		try {
 			String path = null;
 			if (school == 1) {
-				path = "http://203.0.113.10:808/library1/select_seat_akey/index.php?selector=" + URLEncoder.encode(selector, "UTF-8");
+				path = SERVER + "/library1/select_seat_akey/index.php?selector=" + URLEncoder.encode(selector, "UTF-8");
 			} else
 			if (school == 2) {
-				path = "http://203.0.113.10:808/library2/select_seat_akey/index.php?selector=" + URLEncoder.encode(selector, "UTF-8");
+				path = SERVER + "/library2/select_seat_akey/index.php?selector=" + URLEncoder.encode(selector, "UTF-8");
 			}		
 			JsonAnalytical js = new JsonAnalytical();
 			URL url = new URL(path);
@@ -192,11 +195,11 @@ public class WebService {
 			JsonAnalytical js = new JsonAnalytical();
 			String path = null;
 			if (school == 1) {
-				path = "http://203.0.113.10:808/library1/seat_state/index.php" + "?roomname="
+				path = SERVER + "/library1/seat_state/index.php" + "?roomname="
 					   + URLEncoder.encode(roomname, "UTF-8") + "&floor="
 					   +URLEncoder.encode(floor, "UTF-8");
 			} else if (school == 2) {
-				path = "http://203.0.113.10:808/library1/seat_state/index.php" + "?roomname="
+				path = SERVER + "/library1/seat_state/index.php" + "?roomname="
 						+ URLEncoder.encode(roomname, "UTF-8") + "&floor="
 						+URLEncoder.encode(floor, "UTF-8");				
 			}
@@ -241,12 +244,12 @@ public class WebService {
 			JsonAnalytical js = new JsonAnalytical();
 			String path = null;
 			if (school == 1) {
-				path = "http://203.0.113.10:808/library1/seat_situation/index.php" + "?roomname="
+				path = SERVER + "/library1/seat_situation/index.php" + "?roomname="
 						+ URLEncoder.encode(roomname, "UTF-8") + "&floor="
 						+URLEncoder.encode(floor, "UTF-8");
 			} else {
 				if (school == 2) {
-				   path = "http://203.0.113.10:808/library2/seat_situation/index.php" + "?roomname="
+				   path = SERVER + "/library2/seat_situation/index.php" + "?roomname="
 						 + URLEncoder.encode((roomname), "UTF-8") + "&floor="
 					     + URLEncoder.encode((floor), "UTF-8");				
 				}
@@ -297,10 +300,10 @@ public class WebService {
 			JsonAnalytical js = new JsonAnalytical();
 			String path = null;
 			if (school == 1) {
-				path = "http://203.0.113.10:808/library1/chi_eng/index.php";
+				path = SERVER + "/library1/chi_eng/index.php";
 			} else {
 				if (school == 2) {
-					path = "http://203.0.113.10:808/library2/chi_eng/index.php";
+					path = SERVER + "/library2/chi_eng/index.php";
 				}
 			}
 			URL url = new URL(path);
@@ -338,10 +341,10 @@ public class WebService {
 			JsonAnalytical js = new JsonAnalytical();
 			String path = null;
 			if (school == 1) {
-				path = "http://203.0.113.10:808/library1/recommend_roomname/index.php";
+				path = SERVER + "/library1/recommend_roomname/index.php";
 			} else {
 				if (school == 2) {
-					path = "http://203.0.113.10:808/library2/recommend_roomname/index.php";
+					path = SERVER + "/library2/recommend_roomname/index.php";
 				}
 			}
 			URL url = new URL(path);
@@ -379,10 +382,10 @@ public class WebService {
 			JsonAnalytical js = new JsonAnalytical();
 			String path = null;
 			if (school == 1) {
-				path = "http://203.0.113.10:808/library1/recommend_roomname/index.php";
+				path = SERVER + "/library1/recommend_roomname/index.php";
 			} else {
 				if (school == 2) {
-					path = "http://203.0.113.10:808/library2/recommend_roomname/index.php";
+					path = SERVER + "/library2/recommend_roomname/index.php";
 				}
 			}
 			URL url = new URL(path);
@@ -414,7 +417,7 @@ public class WebService {
 		int opentime = 0;
 		try {
 			JsonAnalytical js = new JsonAnalytical();
-			String path = "http://203.0.113.10:808/library1/time_table/index.php";
+			String path = SERVER + "/library1/time_table/index.php";
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
@@ -639,7 +642,7 @@ public class WebService {
 	public void getBinderinfo(Context c) {
 		try {
 			JsonAnalytical js = new JsonAnalytical();
-			String path = "http://203.0.113.10:808/common/homepage_link/index.php";
+			String path = SERVER + "/common/homepage_link/index.php";
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
@@ -671,7 +674,7 @@ public class WebService {
 	public void getLimiteTime(Context c,int library){
 		try {
 			JsonAnalytical js = new JsonAnalytical();
-			String path = "http://203.0.113.10:808/library1/scan_code_time/index.php?library=" + library;
+			String path = SERVER + "/library1/scan_code_time/index.php?library=" + library;
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
@@ -705,7 +708,7 @@ public class WebService {
 		String json_result=null;
 		try {
 			JsonAnalytical js = new JsonAnalytical();
-			String path = "http://203.0.113.10:808/updata/index.php?library="+library;
+			String path = SERVER + "/updata/index.php?library="+library;
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
@@ -741,7 +744,7 @@ public class WebService {
 		int resultcode = 404;
 		try {
 			JsonAnalytical js = new JsonAnalytical();
-			String path = "http://203.0.113.10:808/library1/check/index.php?selector="+URLEncoder.encode(imie_id, "UTF-8")+"&floor="+URLEncoder.encode(floor, "utf-8")
+			String path = SERVER + "/library1/check/index.php?selector="+URLEncoder.encode(imie_id, "UTF-8")+"&floor="+URLEncoder.encode(floor, "utf-8")
 			              +"&roomname="+URLEncoder.encode(room, "utf-8")+"&seat_number="+seat;
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();

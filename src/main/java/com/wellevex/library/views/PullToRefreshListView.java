@@ -24,7 +24,7 @@ import java.util.Date;
  * ListView with a pull-down header. Top padding of minus the header height hides the header.
  * Dragging at the top reveals it, and releasing after a long enough pull starts a refresh.
  */
-public class PullRefreshListView extends ListView implements
+public class PullToRefreshListView extends ListView implements
 		AbsListView.OnScrollListener {
 	private LayoutInflater inflater;
 	private LinearLayout headerView;
@@ -65,12 +65,12 @@ public class PullRefreshListView extends ListView implements
 	
 	private OnRefreshListener refreshListener;
 	
-	public PullRefreshListView(Context context) {
+	public PullToRefreshListView(Context context) {
 		super(context);
 		init(context);
 	}
 
-	public PullRefreshListView(Context context, AttributeSet attrs) {
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
 	}
@@ -205,9 +205,9 @@ public class PullRefreshListView extends ListView implements
 	 * The owner must call this when its refresh ends. Until then the state stays REFRESHING and
 	 * pulls are ignored.
 	 */
-	public void refreshComplete() {
+	public void onRefreshComplete(String time) {
 		state = DONE;
-		timeView.setText("最近更新:" + new Date().toLocaleString());				
+		timeView.setText("最近更新:" + time);				
 		updateHeader();
 	}
 	
@@ -332,9 +332,13 @@ public class PullRefreshListView extends ListView implements
 		super.setAdapter(adapter);
 	}
 	
-	public void setonRefreshListener(OnRefreshListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.refreshListener = listener;
 		// Marks the list as at the top so a pull works before any scroll callback has run.
 		atTop = true;
+	}
+
+	public interface OnRefreshListener {
+		void onRefresh();
 	}
 }

@@ -17,9 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the two school portals the app binds a student account with, told apart by the
@@ -44,7 +41,6 @@ public class PortalServer implements HttpHandler {
 	static final String NJIT = "jwxt.njit.edu.cn";
 
 	private HttpServer server;
-	private ExecutorService pool;
 	private final Random random = new Random();
 	// 账号：主机 + " " + 学号 -> {主机, 学号, 密码, 姓名, 学院, 专业}
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>();
@@ -63,21 +59,12 @@ public class PortalServer implements HttpHandler {
 		}
 		s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		s.server.createContext("/", s);
-		s.pool = Executors.newCachedThreadPool(new ThreadFactory() {
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "portal-server");
-				t.setDaemon(true);
-				return t;
-			}
-		});
-		s.server.setExecutor(s.pool);
 		s.server.start();
 		return s;
 	}
 
 	public void stop() {
 		server.stop(0);
-		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -22,9 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,7 +58,6 @@ public class SeatServer implements HttpHandler {
 	private static final String APK = "/updata/woqu.apk";
 
 	private HttpServer server;
-	private ExecutorService pool;
 	private final Random random = new Random();
 
 	private int inTime;
@@ -150,21 +146,12 @@ public class SeatServer implements HttpHandler {
 		s.load(dataFile);
 		s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		s.server.createContext("/", s);
-		s.pool = Executors.newCachedThreadPool(new ThreadFactory() {
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "seat-server");
-				t.setDaemon(true);
-				return t;
-			}
-		});
-		s.server.setExecutor(s.pool);
 		s.server.start();
 		return s;
 	}
 
 	public void stop() {
 		server.stop(0);
-		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {

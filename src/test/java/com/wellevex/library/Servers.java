@@ -64,17 +64,26 @@ public final class Servers {
 
 	/** Signs a user up with the sign-in stand-in and stores what LoginActivity stores after a login. */
 	public static void login(String username, String password, String school) {
-		Context context = RuntimeEnvironment.getApplication();
-		MyUser user = new MyUser();
+		final Context context = RuntimeEnvironment.getApplication();
+		final MyUser user = new MyUser();
 		user.setUsername(username);
 		user.setPassword(password);
 		user.setSchool(school);
-		user.signUp(context, new SaveListener() {
+		final SaveListener done = new SaveListener() {
 			public void onSuccess() {
 			}
 
 			public void onFailure(int code, String msg) {
 				throw new AssertionError(msg);
+			}
+		};
+		user.signUp(context, new SaveListener() {
+			public void onSuccess() {
+			}
+
+			// 账号在进程内存里，同一 JVM 中先前的测试已注册过它：登录
+			public void onFailure(int code, String msg) {
+				user.login(context, done);
 			}
 		});
 		prefs().edit().putString("username", username).putString("password", password)

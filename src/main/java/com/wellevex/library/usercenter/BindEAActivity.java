@@ -150,11 +150,11 @@ public class BindEAActivity extends Activity implements OnClickListener {
 					intent.setClass(getApplicationContext(), GuidViewActivity.class);
 				}else{
 					intent.setClass(getApplicationContext(), UserInfoActivity.class);
+					UserInfoActivity.activity_userinfo.finish();
+					SetMyInfoActivity.activity_setinfo.finish();
 				}
 				startActivity(intent);
 				finish();
-				UserInfoActivity.activity_userinfo.finish();
-				SetMyInfoActivity.activity_setinfo.finish();
 				break;
 			case CHANGEUI2: //服务器错误
 				Toast.makeText(getApplicationContext(), "服务器错误", Toast.LENGTH_SHORT).show();

@@ -3,7 +3,6 @@ package com.wellevex.library.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -76,11 +75,7 @@ public class ImagePagerAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				String url = index < links.size() ? links.get(index) : null;
-				// 没有链接的图片点击无反应
-				if (TextUtils.isEmpty(url)) {
-					return;
-				}
+				String url = links.get(index);
 				String title = index < titles.size() ? titles.get(index) : "";
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);

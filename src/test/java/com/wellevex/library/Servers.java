@@ -2,8 +2,15 @@ package com.wellevex.library;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 
+import com.wellevex.library.myseat.MySeatActivity;
+import com.wellevex.library.seatview.ChooseSeatActivity;
+import com.wellevex.library.utils.LibraryDao;
 import com.wellevex.library.utils.MyUser;
+import com.wellevex.library.views.SeatTableView;
 
 import cn.bmob.v3.listener.SaveListener;
 
@@ -16,8 +23,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import stubs.PortalServer;
 import stubs.SeatServer;
@@ -74,7 +86,11 @@ public final class Servers {
 			}
 
 			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
+				if (code != 202) {
+					throw new AssertionError(msg);
+				}
+				// 同一 JVM 里前一个测试已注册过这个名字（登录服务的替身在进程内存里）：登录即可
+				user.login(context, this);
 			}
 		};
 		user.signUp(context, new SaveListener() {
@@ -88,6 +104,72 @@ public final class Servers {
 		});
 		prefs().edit().putString("username", username).putString("password", password)
 				.putString("school", school).putString("version", FirstLoadActivity.version).commit();
+	}
+
+	/** Starts the app as a logged-in user does: the splash (FirstLoadActivity) makes the tables and opens
+	 * MainActivity, which downloads the rooms and limits; waits for that (not for the day table L<year>,
+	 * which the splash goes on filling) and returns MainActivity. */
+	public static MainActivity mainScreen() throws Exception {
+		final FirstLoadActivity splash = Robolectric.buildActivity(FirstLoadActivity.class).setup().get();
+		final LibraryDao dao = new LibraryDao(RuntimeEnvironment.getApplication());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.isFinishing() && dao.tabIsExist("seat_sms") && dao.tabIsExist("mymark");
+			}
+		});
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs().getInt("limitetime", 0) > 0 && dao.findAllRoom().size() == 3 /* the seed's rooms */;
+			}
+		});
+		return main;
+	}
+
+	/** Opens ChooseSeatActivity on a room (as a tap on a recommended room does) and waits until its seat map is
+	 * downloaded, then draws it once (Robolectric draws nothing by itself; the view learns its seat width there). */
+	public static ActivityController<ChooseSeatActivity> chooseSeat(String floor, String room) throws Exception {
+		prefs().edit().putString("floor", floor).putString("room", room).commit();
+		ActivityController<ChooseSeatActivity> controller = Robolectric.buildActivity(ChooseSeatActivity.class).setup();
+		drawSeats(controller.get());
+		return controller;
+	}
+
+	/** Waits until ChooseSeatActivity has (re)loaded its seat map, then draws it. */
+	public static void drawSeats(ChooseSeatActivity activity) throws Exception {
+		final SeatTableView view = (SeatTableView) activity.findViewById(R.id.seatviewcont);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing() && view.getRowSize() > 0;
+			}
+		});
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A finger on the seat map: down on cell (row, col), moved by (dx, dy) pixels, up. */
+	public static void touch(ChooseSeatActivity activity, int row, int col, float dx, float dy) {
+		SeatTableView view = (SeatTableView) activity.findViewById(R.id.seatviewcont);
+		float w = view.getSeatWidth(), x = (col + 0.5f) * w, y = (row + 0.5f) * w;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (dx != 0 || dy != 0) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Books seat (row, col) of a room as a user does (tap it, 确定) and waits until MySeatActivity is opened. */
+	public static void book(String floor, String room, int row, int col) throws Exception {
+		final ChooseSeatActivity activity = chooseSeat(floor, room).get();
+		touch(activity, row, col, 0, 0);
+		activity.findViewById(R.id.activity_chooseseat_makesure).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing() && shadowOf(activity).getNextStartedActivity().getComponent()
+						.getClassName().equals(MySeatActivity.class.getName());
+			}
+		});
 	}
 
 	public static SharedPreferences prefs() {

@@ -172,9 +172,10 @@ public class JsonAnalytical {
 				maxColumn = seatinfo_List.get(seatinfo_List.size() - 1)
 						.getSeat_number() / 100;
 				int number = ld.findNumber(eng_roomname, seat_number[0]);
-				// With number 27 and maxColumn 12 this gives seat_i 2 and seat_j 27 % 12 - 1 = 2.
-				seat_i = number / maxColumn;
-				seat_j = number % maxColumn - 1;
+				// number is 1-based: with number 27 and maxColumn 12 this gives seat_i 26 / 12 = 2 and
+				// seat_j 26 % 12 = 2; number 24 (last column) gives 1 and 11.
+				seat_i = (number - 1) / maxColumn;
+				seat_j = (number - 1) % maxColumn;
 			} else {
 				ld.createTable(createtable);
 				// school is read with a null default, so it must be stored before this runs, or
@@ -190,8 +191,8 @@ public class JsonAnalytical {
 				maxColumn = seatinfo_List.get(seatinfo_List.size() - 1)
 						.getSeat_number() / 100;
 				int number = ld.findNumber(eng_roomname, seat_number[0]);
-				seat_i = number / maxColumn;
-				seat_j = number % maxColumn - 1;
+				seat_i = (number - 1) / maxColumn;
+				seat_j = (number - 1) % maxColumn;
 			}
 
 			ld.updateSeat_StatebySeatNumber(eng_roomname, seat_state,

@@ -4,7 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.wellevex.library.myseat.MySeatActivity;
 import com.wellevex.library.seatview.ChooseSeatActivity;
@@ -15,7 +22,10 @@ import com.wellevex.library.views.SeatTableView;
 import cn.bmob.v3.listener.SaveListener;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -170,6 +180,28 @@ public final class Servers {
 						.getClassName().equals(MySeatActivity.class.getName());
 			}
 		});
+	}
+
+	/** The text of the QR code an ImageView shows, read as a scanner reads it. */
+	public static String qrCode(ImageView image) throws Exception {
+		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+				.getText();
+	}
+
+	/** The library's QR scanner (a path of the seat-server stand-in) reads a code: checks that booking in. */
+	public static String scan(String code) throws Exception {
+		URL url = new URL(System.getProperty("seat.server") + "/library1/scan/index.php?code="
+				+ URLEncoder.encode(code, "UTF-8"));
+		InputStream in = url.openStream();
+		try {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static SharedPreferences prefs() {

@@ -261,6 +261,7 @@ public class TimeService extends Service {
 	   }
 	   public void makesured(){
 		  SharedPreferences seatinfo = getApplicationContext().getSharedPreferences("seatinfo", Context.MODE_PRIVATE);
+		  seatinfo.edit().putInt("myseatcode", 2).commit();//已签到
 		  boolean remakesure=seatinfo.getBoolean("remakesure", false);
 		  if(remakesure==false){
 			   Calendar calendar=Calendar.getInstance();  

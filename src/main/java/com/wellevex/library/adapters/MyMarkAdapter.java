@@ -242,12 +242,12 @@ public class MyMarkAdapter extends BaseAdapter {
                                         ld.updateSeat_State(
                                                 eng_roomname, 1, seatCode);
 
-                                        // For example, seatCode 27 with maxColumn 12 gives seat_i
-                                        // 2 and seat_j 2.
-                                        int seat_i = seatCode
+                                        // seatCode is 1-based: 27 with maxColumn 12 gives seat_i
+                                        // 2 and seat_j 2; 24 (last column) gives 1 and 11.
+                                        int seat_i = (seatCode - 1)
                                                 / maxColumn;
-                                        int seat_j = seatCode
-                                                % maxColumn - 1;
+                                        int seat_j = (seatCode - 1)
+                                                % maxColumn;
 
                                         /*读取当前时间，对下面的倒计时显示字段付初值*/
                                         Calendar calendar = Calendar
@@ -268,6 +268,8 @@ public class MyMarkAdapter extends BaseAdapter {
                                         editor.putInt("seat_j", seat_j);
                                         editor.putString("room", roomname);
                                         editor.putString("floor", floor);
+                                        editor.putString("room_selected", roomname);
+                                        editor.putString("floor_selected", floor);
                                         editor.putInt("myseatcode", 1);
                                         editor.putInt("seatnumber",
                                                 seatnumber);

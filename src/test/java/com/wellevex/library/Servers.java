@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -29,6 +30,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -122,18 +124,10 @@ public final class Servers {
 	public static MainActivity mainScreen() throws Exception {
 		final FirstLoadActivity splash = Robolectric.buildActivity(FirstLoadActivity.class).setup().get();
 		final LibraryDao dao = new LibraryDao(RuntimeEnvironment.getApplication());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return splash.isFinishing() && dao.tabIsExist("seat_sms") && dao.tabIsExist("mymark");
-			}
-		});
+		waitFor(() -> splash.isFinishing() && dao.tabIsExist("seat_sms") && dao.tabIsExist("mymark"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				shadowOf(splash).getNextStartedActivity()).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return prefs().getInt("limitetime", 0) > 0 && dao.findAllRoom().size() == 3 /* the seed's rooms */;
-			}
-		});
+		waitFor(() -> prefs().getInt("limitetime", 0) > 0 && dao.findAllRoom().size() == 3 /* the seed's rooms */);
 		return main;
 	}
 
@@ -149,11 +143,7 @@ public final class Servers {
 	/** Waits until ChooseSeatActivity has (re)loaded its seat map, then draws it. */
 	public static void drawSeats(ChooseSeatActivity activity) throws Exception {
 		final SeatTableView view = (SeatTableView) activity.findViewById(R.id.seatviewcont);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing() && view.getRowSize() > 0;
-			}
-		});
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && view.getRowSize() > 0);
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
@@ -174,33 +164,26 @@ public final class Servers {
 		final ChooseSeatActivity activity = chooseSeat(floor, room).get();
 		touch(activity, row, col, 0, 0);
 		activity.findViewById(R.id.activity_chooseseat_makesure).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing() && shadowOf(activity).getNextStartedActivity().getComponent()
-						.getClassName().equals(MySeatActivity.class.getName());
-			}
-		});
+		waitFor(() -> activity.isFinishing() && shadowOf(activity).getNextStartedActivity().getComponent()
+				.getClassName().equals(MySeatActivity.class.getName()));
 	}
 
-	/** The text of the QR code an ImageView shows, read as a scanner reads it. */
+	/** The text of the QR code an ImageView shows, read as a scanner reads it (a pure code on the screen). */
 	public static String qrCode(ImageView image) throws Exception {
 		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
-				.getText();
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	/** The library's QR scanner (a path of the seat-server stand-in) reads a code: checks that booking in. */
 	public static String scan(String code) throws Exception {
 		URL url = new URL(System.getProperty("seat.server") + "/library1/scan/index.php?code="
 				+ URLEncoder.encode(code, "UTF-8"));
-		InputStream in = url.openStream();
-		try {
+		try (InputStream in = url.openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
 		}
 	}
 

@@ -14,8 +14,6 @@ import com.wellevex.library.myseat.MySeatActivity;
 import com.wellevex.library.utils.LibraryDao;
 import com.wellevex.library.webservice.WebService;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,16 +82,12 @@ public class OneKeyBookingTest {
 	}
 
 	// 点“随机分配”再点“好的”，等到弹出 toast（给出时）或打开下一个界面；返回打开的界面
-	private Intent oneKey(final String toast) throws Exception {
+	private Intent oneKey(String toast) throws Exception {
 		ShadowToast.reset();
 		main.findViewById(R.id.usercenter_book_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
-		Servers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return toast == null ? shadowOf(main).peekNextStartedActivity() != null
-						: toast.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Servers.waitFor(() -> toast == null ? shadowOf(main).peekNextStartedActivity() != null
+				: toast.equals(ShadowToast.getTextOfLatestToast()));
 		return shadowOf(main).getNextStartedActivity();
 	}
 }

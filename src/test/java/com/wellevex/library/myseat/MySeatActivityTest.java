@@ -64,11 +64,7 @@ public class MySeatActivityTest {
 		assertEquals(1, sp.getInt("myseatcode", 0));
 
 		assertEquals(200, new WebService().QuerySeat(1, USER, "一楼", "东区自习室", 6));
-		confirm(R.id.fragment_beforvalidate_giveup, new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
+		confirm(R.id.fragment_beforvalidate_giveup, () -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(0, sp.getInt("myseatcode", -1));
 		assertEquals(-3, sp.getInt("seat_i", -3));
 		assertEquals(0, seatState());
@@ -83,11 +79,7 @@ public class MySeatActivityTest {
 		Robolectric.buildService(TimeService.class).create();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.igexin.sdk.action.WqvFp18PjI9wFvUCASbAt9")
 				.putExtra("payload", ("{\"msg_type\":\"jump\",\"selector\":\"" + USER + "\",\"verification\":\"0\"}").getBytes()));
-		Servers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(R.id.activity_myseat_release) != null;
-			}
-		});
+		Servers.waitFor(() -> activity.findViewById(R.id.activity_myseat_release) != null);
 		assertEquals("开始于" + sp.getInt("lasthour", -1) + "点" + sp.getInt("lastminute", -1) + "分",
 				text(R.id.fragment_aftervalidate_time));
 		assertEquals(2, sp.getInt("myseatcode", 0));
@@ -95,21 +87,13 @@ public class MySeatActivityTest {
 
 		// 服务器上已没有这个座位：释放不成，仍在使用中
 		new WebService().release_seat(1, USER, "一楼", "东区自习室", 6);
-		confirm(R.id.activity_myseat_release, new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		confirm(R.id.activity_myseat_release, () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, sp.getInt("myseatcode", 0));
 
 		assertEquals(200, new WebService().QuerySeat(1, USER, "一楼", "东区自习室", 6));
 		long minutes90 = 90 * 60 * 1000L;
 		sp.edit().putLong("lasttime", System.currentTimeMillis() - minutes90).putLong("sum", 60000).commit();
-		confirm(R.id.activity_myseat_release, new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+		confirm(R.id.activity_myseat_release, () -> activity.isFinishing());
 		assertEquals(0, sp.getInt("myseatcode", -1));
 		long sum = sp.getLong("sum", 0) - 60000;
 		assertTrue(sum + "", sum >= minutes90 && sum < minutes90 + 60000);
@@ -136,11 +120,7 @@ public class MySeatActivityTest {
 		Servers.waitFor(done);
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
+	private static Callable<Boolean> toast(String text) {
+		return () -> text.equals(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -15,8 +15,6 @@ import com.wellevex.library.myseat.MySeatActivity;
 import com.wellevex.library.utils.LibraryDao;
 import com.wellevex.library.webservice.WebService;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,12 +88,7 @@ public class ChooseSeatActivityTest {
 		assertEquals("4座", seat.getText().toString());
 
 		ok.performClick();
-		final ChooseSeatActivity a = activity;
-		Servers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+		Servers.waitFor(() -> activity.isFinishing());
 		assertEquals(MySeatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, Servers.prefs().getInt("myseatcode", 0));
 		assertEquals(4, Servers.prefs().getInt("seatnumber", 0));

@@ -20,7 +20,6 @@ import com.wellevex.library.utils.LibraryDao;
 import com.wellevex.library.webservice.WebService;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,16 +130,14 @@ public class TimeServiceTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private void waitForBroadcast(final String action) throws Exception {
-		Servers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
-					if (action.equals(intent.getAction())) {
-						return true;
-					}
+	private void waitForBroadcast(String action) throws Exception {
+		Servers.waitFor(() -> {
+			for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
+				if (action.equals(intent.getAction())) {
+					return true;
 				}
-				return false;
 			}
+			return false;
 		});
 	}
 }

@@ -60,7 +60,7 @@ public class MyMarkActivityTest {
 		main.findViewById(R.id.usercenter).performClick();
 		ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.fragment_usercenter_marklayout).performClick();
-		final MyMarkActivity activity = Robolectric.buildActivity(MyMarkActivity.class,
+		MyMarkActivity activity = Robolectric.buildActivity(MyMarkActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.activity_mymark_listview);
 		View open = list.getAdapter().getView(0, null, list);
@@ -74,19 +74,11 @@ public class MyMarkActivityTest {
 		assertTrue(text(past, R.id.mymark_timeinfo_textview).endsWith(" 8:30~10:15"));
 
 		// 2 号座已被别人选走
-		again(open, new Callable<Boolean>() {
-			public Boolean call() {
-				return "座位已经被人选走了".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		again(open, () -> "座位已经被人选走了".equals(ShadowToast.getTextOfLatestToast()));
 		SharedPreferences sp = Servers.prefs();
 		assertEquals(0, sp.getInt("myseatcode", 0));
 
-		again(past, new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+		again(past, () -> activity.isFinishing());
 		assertEquals(1, sp.getInt("myseatcode", 0));
 		View seat = Robolectric.buildActivity(MySeatActivity.class, shadowOf(activity).getNextStartedActivity()).setup()
 				.get().findViewById(R.id.activity_myseat_maintext);

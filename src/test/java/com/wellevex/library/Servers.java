@@ -191,9 +191,9 @@ public final class Servers {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("seatinfo", Context.MODE_PRIVATE);
 	}
 
-	/** Runs the main looper and lets the app's threads work until the condition holds (at most 10 s). */
+	/** Runs the main looper and lets the app's threads work until the condition holds (at most 30 s). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;

@@ -7,11 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,17 +46,11 @@ public class PortalServer implements HttpHandler {
 
 	public static PortalServer start(int port, File accountsFile) throws IOException {
 		PortalServer s = new PortalServer();
-		for (String raw : Files.readAllLines(accountsFile.toPath(), StandardCharsets.UTF_8)) {
-			String line = raw.trim();
-			if (line.length() == 0 || line.startsWith("#")) {
-				continue;
-			}
+		for (String line : SeatServer.dataLines(accountsFile)) {
 			String[] f = line.split("\\s+");
 			s.accounts.put(f[0] + " " + f[1], f);
 		}
-		s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		s.server.createContext("/", s);
-		s.server.start();
+		s.server = SeatServer.listen(port, s);
 		return s;
 	}
 

@@ -144,10 +144,28 @@ public class SeatServer implements HttpHandler {
 	public static SeatServer start(int port, File dataFile) throws IOException {
 		SeatServer s = new SeatServer();
 		s.load(dataFile);
-		s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		s.server.createContext("/", s);
-		s.server.start();
+		s.server = listen(port, s);
 		return s;
+	}
+
+	// 在本机回环地址的端口上应答（两个替身服务器共用）
+	static HttpServer listen(int port, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	// 数据文件中有内容的行：去掉空行和以 # 开头的注释行（两个替身服务器共用）
+	static List<String> dataLines(File file) throws IOException {
+		List<String> lines = new ArrayList<String>();
+		for (String raw : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			String line = raw.trim();
+			if (line.length() > 0 && !line.startsWith("#")) {
+				lines.add(line);
+			}
+		}
+		return lines;
 	}
 
 	public void stop() {
@@ -164,11 +182,7 @@ public class SeatServer implements HttpHandler {
 	// 读数据文件
 	private void load(File dataFile) throws IOException {
 		Room room = null;
-		for (String raw : Files.readAllLines(dataFile.toPath(), StandardCharsets.UTF_8)) {
-			String line = raw.trim();
-			if (line.length() == 0 || line.startsWith("#")) {
-				continue;
-			}
+		for (String line : dataLines(dataFile)) {
 			if (room != null && line.matches("[01]+")) {
 				room.grid.add(line);
 				continue;

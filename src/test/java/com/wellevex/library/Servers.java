@@ -93,25 +93,20 @@ public final class Servers {
 		user.setUsername(username);
 		user.setPassword(password);
 		user.setSchool(school);
-		final SaveListener done = new SaveListener() {
-			public void onSuccess() {
-			}
-
-			public void onFailure(int code, String msg) {
-				if (code != 202) {
-					throw new AssertionError(msg);
-				}
-				// 同一 JVM 里前一个测试已注册过这个名字（登录服务的替身在进程内存里）：登录即可
-				user.login(context, this);
-			}
-		};
 		user.signUp(context, new SaveListener() {
 			public void onSuccess() {
 			}
 
-			// 账号在进程内存里，同一 JVM 中先前的测试已注册过它：登录
+			// 账号在进程内存里，同一 JVM 中先前的测试已注册过它：登录即可
 			public void onFailure(int code, String msg) {
-				user.login(context, done);
+				user.login(context, new SaveListener() {
+					public void onSuccess() {
+					}
+
+					public void onFailure(int code, String msg) {
+						throw new AssertionError(msg);
+					}
+				});
 			}
 		});
 		prefs().edit().putString("username", username).putString("password", password)

@@ -16,6 +16,8 @@ import android.widget.Toast;
 import com.umeng.fb.FeedbackAgent;
 import com.wellevex.library.R;
 
+import java.util.List;
+
 /**
  * 方法描述：意见反馈界面，列出已发送的反馈，下方输入框发送新的反馈
  * 
@@ -45,9 +47,10 @@ public class CustomActivity extends Activity implements OnClickListener {
 	}
 
 	private void showReplies() {
+		List<String> replies = agent.getReplies();
 		activity_custom_listview.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, agent.getReplies()));
-		activity_custom_listview.setSelection(agent.getReplies().size() - 1);
+				android.R.layout.simple_list_item_1, replies));
+		activity_custom_listview.setSelection(replies.size() - 1);
 	}
 
 	@Override

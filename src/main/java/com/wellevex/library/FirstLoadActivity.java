@@ -296,6 +296,8 @@ public class FirstLoadActivity extends Activity {
 		if(!dao.tabIsExist(TableName)){//先判断表是否存在
 			new Thread(){
 				public void run(){
+				// 用自己的 dao：与主线程共用一个时，主线程关库会关掉这里正在用的连接
+				final LibraryDao dao = new LibraryDao(getApplicationContext());
 				String sql = "create table " + TableName + "(" +
 						"id integer primary key autoincrement," +
 						"day_y"+"  varchar(20),"+

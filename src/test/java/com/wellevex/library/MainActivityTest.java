@@ -1,14 +1,23 @@
 package com.wellevex.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.wellevex.library.utils.LibraryDao;
 import com.wellevex.library.utils.RecommendRoomDaoMain;
 import com.wellevex.library.utils.RoomNamesDaoMain;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -19,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
+// 原生绘图（启动时写 PNG 的方式）下两个标签页来回切换，个人中心能画出来
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
@@ -34,8 +47,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void mainScreenDownloadsRoomsAndLimits() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+	public void mainScreenDownloadsRoomsAndLimitsAndSwitchesTabs() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final LibraryDao dao = new LibraryDao(RuntimeEnvironment.getApplication());
 		final SharedPreferences sp = Servers.prefs();
 		Servers.waitFor(new Callable<Boolean>() {
@@ -51,6 +64,23 @@ public class MainActivityTest {
 		assertEquals(3, recommended.size());
 		assertEquals(28800, sp.getInt("opentime", 0));
 		assertEquals(20, sp.getInt("limitetime", 0));
+
+		// 设置过头像（SetMyInfoActivity 存在 library/user/userimage.bmp）
+		File portrait = new File(Environment.getExternalStorageDirectory(), "library/user/userimage.bmp");
+		portrait.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(portrait)) {
+			Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		main.findViewById(R.id.usercenter).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(main.findViewById(R.id.homepage_room_list));
+		assertEquals("暂未选座", ((TextView) main.findViewById(R.id.fragment_usercenter_myseattext)).getText().toString());
+		View root = main.getWindow().getDecorView().getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		main.findViewById(R.id.homepage).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(main.findViewById(R.id.fragment_usercenter_myseattext));
+		assertNotNull(main.findViewById(R.id.homepage_room_list));
 	}
 
 	private static String names(List<RoomNamesDaoMain> rooms) {

@@ -75,6 +75,11 @@ public final class Servers {
 		portal = PortalServer.start(80, new File(STUBS, "portal-accounts.txt"));
 	}
 
+	/** The seat-server stand-in: it answers one request at a time, under its own lock, so none while a test holds it. */
+	public static Object seatServer() {
+		return seat;
+	}
+
 	public static void stop() {
 		if (seat != null) {
 			seat.stop();

@@ -363,8 +363,8 @@ public class HomeFragment extends Fragment implements OnClickListener,
 		editor.commit();
 	}
 	/**
-	 * Pull-to-refresh task. doInBackground only waits 2 seconds and returns null, and the real
-	 * work happens in onPostExecute on the UI thread.
+	 * Pull-to-refresh task. doInBackground asks the server for the recommended rooms' counts and
+	 * stores them, then onPostExecute rebuilds the list from them on the UI thread.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 		private Context context;
@@ -375,9 +375,15 @@ public class HomeFragment extends Fragment implements OnClickListener,
 		}
 		@Override
 		protected String[] doInBackground(Void... params) {
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
+			if(index==0){
+				String school = context.getSharedPreferences("seatinfo", Context.MODE_PRIVATE).getString("school", null);
+				WebService webService=new WebService();
+				// Codes 1 and 2 match the ones used for one-key seat selection.
+				if(school.equals("南京审计学院")){
+					webService.recommendroomnames_state(1, "recommendroomnames", getActivity());
+				}else if(school.equals("南京工程学院")){
+					webService.recommendroomnames_state(2, "recommendroomnames", getActivity());
+				}
 			}
 			return null;
 		}
@@ -386,21 +392,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 		protected void onPostExecute(String[] result) {
 			// Only index 0 does anything, and the refresh listener always passes 0.
 			if(index==0){
-				final String school = context.getSharedPreferences("seatinfo", Context.MODE_PRIVATE).getString("school", null);
-				final WebService webService=new WebService();
-				new Thread(){
-					@Override
-					public void run() {
-						// Codes 1 and 2 match the ones used for one-key seat selection.
-						if(school.equals("南京审计学院")){
-							webService.recommendroomnames_state(1, "recommendroomnames", getActivity());
-						}else if(school.equals("南京工程学院")){
-							webService.recommendroomnames_state(2, "recommendroomnames", getActivity());
-						}
-					}
-				}.start();
-				// This reads the DAO straight after starting the server thread and does not wait
-				// for it, so the list shows rows that are already stored.
+				// The server's counts are stored by now, so the list shows this refresh's rows.
 				Recommendroom_list=new ArrayList<String>();
 				room_list=ld.findRecommendRooms();
 				for(int i=0;i<room_list.size();i++){

@@ -1,6 +1,7 @@
 package com.wellevex.library.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,28 +102,35 @@ public class HomeFragmentTest {
 		assertRow(list.getChildAt(1), "东区自习室", "一楼", "0", "/22");
 		assertEquals(1 + 3, list.getCount()); // the pull-down header and the three rooms
 
-		// someone else takes a seat, then the user pulls the list down
+		// someone else takes a seat, then the user pulls the list down while the server is slow to answer
 		assertEquals(200, new WebService().QuerySeat(1, "1301019999", "一楼", "东区自习室", 1));
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
 		String before = format.format(new Date());
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1000, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 1000, 0));
 		final TextView label = (TextView) list.findViewById(R.id.time_view);
+		final String refreshed = "最近更新:\\d{4}年\\d{2}月\\d{2}日  \\d{2}:\\d{2}";
+		synchronized (Servers.seatServer()) { // the stand-in answers nothing while this is held
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 1000, 0));
+			for (int i = 0; i < 30; i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(100);
+			}
+			assertFalse("the refresh completed before the server answered", label.getText().toString().matches(refreshed));
+		}
 		Servers.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return label.getText().toString().matches("最近更新:\\d{4}年\\d{2}月\\d{2}日  \\d{2}:\\d{2}")
-						&& dao.findRecommendRooms().get(0).getNum() == 1;
+				return label.getText().toString().matches(refreshed);
 			}
 		});
 		String after = format.format(new Date());
 		String shown = label.getText().toString();
 		assertTrue(shown, shown.equals("最近更新:" + before) || shown.equals("最近更新:" + after));
-		// the adapter reads the stored counts whenever it makes a row
-		View row = list.getAdapter().getView(1, null, list);
-		assertRow(row, "东区自习室", "一楼", "1", "/22");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the list lays out its new rows
+		View row = list.getChildAt(1);
+		assertRow(row, "东区自习室", "一楼", "1", "/22"); // this pull's count
 
 		list.performItemClick(row, 1, 0);
 		assertEquals("东区自习室", Servers.prefs().getString("room", null));

@@ -106,6 +106,12 @@ public class TimeService extends Service {
 							}
 					    }
 					}else if(second>offtime+300 && myseatcode==2){//超过暂离时间5分钟后释放座位
+								    new Thread() {
+								    	@Override
+								    	public void run() {
+								    		results();//在服务器上释放座位
+								    	}
+								    }.start();
 								    release();							
 					}
 
@@ -249,8 +255,8 @@ public class TimeService extends Service {
 		 SharedPreferences sp=getApplicationContext().getSharedPreferences("seatinfo",Context.MODE_PRIVATE);
 		 String school=sp.getString("school", null);
 		 String username=sp.getString("username", "");
-		 String floor=sp.getString("floor", "");
-		 String room=sp.getString("room", "");
+		 String floor=sp.getString("floor_selected", "");
+		 String room=sp.getString("room_selected", "");
 		 int seatnumber=sp.getInt("seatnumber", 0);
 		 boolean result = false;
 		 if(school.equals("南京审计学院"))

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-// 任务 16：计时服务（预约期限到时向服务器查签到、闭馆后释放）；任务 17：推送消息
+// 任务 16：计时服务（预约期限到时向服务器查签到、闭馆后在手机上和服务器上释放）；任务 17：推送消息
 @RunWith(RobolectricTestRunner.class)
 public class TimeServiceTest {
 	private static final String USER = "1301010101";
@@ -85,6 +85,10 @@ public class TimeServiceTest {
 		assertEquals(0, sp.getInt("myseatcode", -1));
 		assertTrue(sp.getLong("sum", 0) >= 3600000);
 		assertTrue(dao.findAllMark().get(0).getTotaltime() >= 3600000);
+		// 服务器上也放了座：别人选得到它，本人能再预约
+		Servers.waitFor(() -> new WebService().QuerySeat(1, "1301010103", "一楼", "东区自习室", 5) == 200);
+		Servers.book("一楼", "东区自习室", 1, 0);
+		assertEquals(1, sp.getInt("myseatcode", 0));
 	}
 
 	@Test

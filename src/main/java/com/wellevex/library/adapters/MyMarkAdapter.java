@@ -273,6 +273,8 @@ public class MyMarkAdapter extends BaseAdapter {
                                         editor.putInt("myseatcode", 1);
                                         editor.putInt("seatnumber",
                                                 seatnumber);
+                                        editor.putString("seat", seatnumber + "座");
+                                        editor.putInt("selectminute", minute);
                                         editor.putInt("limithour",
                                                 limithour);
                                         editor.putInt(

@@ -187,7 +187,7 @@ public class BeforeValidateFragment extends Fragment implements OnClickListener{
     		 	}else{
     		 		fragment_beforvalidate_time.setText("请于"+limithour+":"+selectminute+"~"+time+":00之间确认座位");
     		 	}  			
-    		}else if(limitminute>70){
+    		}else if(limitminute>=70){
     			int time = limithour+1 ;
     			limitminute = limitminute - 60;
     			if(selectminute<10){

@@ -468,6 +468,7 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 								editor.putInt("seat_j", seat_v);
 								editor.putInt("myseatcode", 1);
 								editor.putInt("seatnumber", Seatnumber);
+								editor.putString("seat", Seatnumber + "座");
 								editor.putInt("limithour", limithour);
 								editor.putInt("selectminute", minute);
 								editor.putInt("limitminute", limitminute);

@@ -230,6 +230,7 @@ public class JsonAnalytical {
 			seatinfo_edit.putString("floor", floor);
 			seatinfo_edit.putString("floor_selected", floor);
 			seatinfo_edit.putInt("seatnumber", seat_number[0]);
+			seatinfo_edit.putString("seat", seat_number[0] + "座");
 			seatinfo_edit.putInt("limithour", limithour);
 			seatinfo_edit.putInt("selectminute", minute);
 			seatinfo_edit.putInt("limitminute", limitminute);

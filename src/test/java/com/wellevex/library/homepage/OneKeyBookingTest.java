@@ -62,6 +62,7 @@ public class OneKeyBookingTest {
 			assertEquals("一楼东区自习室5", sp.getString("floor_selected", "") + sp.getString("room_selected", "")
 					+ sp.getInt("seatnumber", 0));
 			assertEquals("0,5", sp.getInt("seat_i", -3) + "," + sp.getInt("seat_j", -3));
+			assertEquals("5座", sp.getString("seat", null));
 			assertEquals(1, dao.findAllMap("select * from nau_east_1 where seat_number=5").get(0).getSeat_state());
 			// 在别的终端退了座
 			new WebService().release_seat(1, USER, "一楼", "东区自习室", 5);

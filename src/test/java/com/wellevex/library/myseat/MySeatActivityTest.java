@@ -53,6 +53,10 @@ public class MySeatActivityTest {
 
 	@Test
 	public void beforeCheckInShowsTheQrCodeAndCancelGivesTheSeatBack() throws Exception {
+		// 9:40 预约、时限 30 分钟：期限存为 9 点 70 分
+		sp.edit().putInt("limithour", 9).putInt("selectminute", 40).putInt("limitminute", 70).commit();
+		activity = Robolectric.buildActivity(MySeatActivity.class).setup().get();
+		assertEquals("请于9:40~10:10之间确认座位", text(R.id.fragment_beforvalidate_time));
 		assertEquals("6号座位", text(R.id.fragment_beforvalidate_seat));
 		assertEquals("一楼东区自习室", text(R.id.fragment_beforvalidate_room));
 		assertEquals(USER + ",一楼,东区自习室,6," + sp.getString("user_cid", null),

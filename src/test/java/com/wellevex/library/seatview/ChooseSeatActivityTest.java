@@ -95,6 +95,9 @@ public class ChooseSeatActivityTest {
 		assertEquals("0,4", Servers.prefs().getInt("seat_i", -3) + "," + Servers.prefs().getInt("seat_j", -3));
 		assertEquals("东区自习室", Servers.prefs().getString("room_selected", ""));
 		assertEquals(400, new WebService().QuerySeat(1, "1301010103", "一楼", "东区自习室", 4));
+		// 占着座时再打开座位图：底栏显示这个座
+		ChooseSeatActivity held = Servers.chooseSeat("一楼", "东区自习室").get();
+		assertEquals("4座", ((TextView) held.findViewById(R.id.activity_chooseseat_seat)).getText().toString());
 	}
 
 	private static String texts(ListView list, int id) {

@@ -78,12 +78,17 @@ public class MyMarkActivityTest {
 		SharedPreferences sp = Servers.prefs();
 		assertEquals(0, sp.getInt("myseatcode", 0));
 
+		sp.edit().putInt("selectminute", (now.get(Calendar.MINUTE) + 30) % 60).commit(); // 上一次预约的分钟
+		Calendar booked = Calendar.getInstance();
 		again(past, () -> activity.isFinishing());
 		assertEquals(1, sp.getInt("myseatcode", 0));
 		View seat = Robolectric.buildActivity(MySeatActivity.class, shadowOf(activity).getNextStartedActivity()).setup()
 				.get().findViewById(R.id.activity_myseat_maintext);
 		assertEquals("一楼东区自习室", text(seat, R.id.fragment_beforvalidate_room));
 		assertEquals("5号座位", text(seat, R.id.fragment_beforvalidate_seat));
+		String window = text(seat, R.id.fragment_beforvalidate_time); // 这次预约起 30 分钟
+		assertTrue(window, window.equals(window(booked)) || window.equals(window(Calendar.getInstance())));
+		assertEquals("5座", sp.getString("seat", null));
 		assertEquals("0,5", sp.getInt("seat_i", -3) + "," + sp.getInt("seat_j", -3)); // 5 号座在第 1 行最后一列
 		assertEquals(400, new WebService().QuerySeat(1, "1301010103", "一楼", "东区自习室", 5));
 	}
@@ -94,6 +99,11 @@ public class MyMarkActivityTest {
 
 	private static String length(int minutes) {
 		return "学习时长：" + minutes / 60 + "小时" + minutes % 60 + "分";
+	}
+
+	private static String window(Calendar at) {
+		int h = at.get(Calendar.HOUR_OF_DAY), m = at.get(Calendar.MINUTE), end = h * 60 + m + 30;
+		return String.format("请于%d:%02d~%d:%02d之间确认座位", h, m, end / 60, end % 60);
 	}
 
 	// 点一行的“选择该座位”，在确认框点“继续”，等到结果

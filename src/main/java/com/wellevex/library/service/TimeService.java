@@ -135,7 +135,7 @@ public class TimeService extends Service {
 							String title=jsonAnalytical.smsPush(data, "title");
 							String content=jsonAnalytical.smsPush(data, "content");
 							String url=jsonAnalytical.smsPush(data, "url");
-							if(title!=""&&url!=""){
+							if(!title.isEmpty()&&!url.isEmpty()){
 								SharedPreferences.Editor editor=seatinfo.edit();
 								editor.putBoolean("newmsg", true);
 								
@@ -194,6 +194,12 @@ public class TimeService extends Service {
 		SharedPreferences sp=getApplicationContext().getSharedPreferences("seatinfo", Context.MODE_PRIVATE);
 		username=sp.getString("username", "");
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -313,6 +319,8 @@ public class TimeService extends Service {
 	    		ld.addMyMark(tablename, mark_id,floor,room, seatnumber, makesureyear, makesureday_y, makesurehour, makesurem, 0, 0, 0L);
 		        editor.putInt("mark_id", mark_id);
 		        editor.commit();
+		  }else{
+			  seatinfo.edit().putBoolean("remakesure", false).commit();//暂离后已重新确认
 		  }
 		  
 		  Intent intent = new Intent();

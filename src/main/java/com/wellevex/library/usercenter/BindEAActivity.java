@@ -195,11 +195,11 @@ public class BindEAActivity extends Activity implements OnClickListener {
 						String studentinfo_url = jsoupAnalytical.getUserInfoUrl(mainhtml);// 得到个人信息地址
 						// 根据获取的个人信息地址获取的邮箱和头像等
 						String student_info = WebService.student_info(username,password,"http://jwxt.njit.edu.cn/default2.aspx", mainUrl,studentinfo_url);
-						if(student_info!=null){
-							jsoupAnalytical.saveStudentInfo(getApplicationContext(),student_info);
-						}
 						Message msg = new Message();
 						msg.what = 1;
+						if(student_info!=null && jsoupAnalytical.saveStudentInfo(getApplicationContext(),student_info)!=200){
+							msg.what = 3; //个人信息页读不出
+						}
 						myHandler.sendMessage(msg);
 					} else if (mainhtml.equals("erro")) { // 服务器访问出错
 						Message msg = new Message();

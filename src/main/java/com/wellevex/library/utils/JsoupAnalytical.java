@@ -32,26 +32,32 @@ public class JsoupAnalytical {
 	}
 
 	/**
-	 * 解析学生信息
+	 * 解析学生信息，成功返回200，失败返回404
 	 */
-	public void saveStudentInfo(Context context, String studeng_info) {
-		SharedPreferences sp = context.getSharedPreferences(
-				"seatinfo", 0);
-		Document student_infodoc = Jsoup.parse(studeng_info);
-		String regularExpression = "div.main_box div.mid_box span.formbox table.formlist tbody tr";
-		Elements elts = student_infodoc.select(regularExpression);
-		// Rows are read by fixed position (1, 12, 14), second cell of each. A page with fewer rows
-		// throws IndexOutOfBoundsException, which this method does not catch.
-		String name = elts.get(1).select("td").get(1).text();
-		String department = elts.get(12).select("td").get(1).text();
-		String professional = elts.get(14).select("td").get(1).text();
+	public int saveStudentInfo(Context context, String studeng_info) {
+		try {
+			SharedPreferences sp = context.getSharedPreferences(
+					"seatinfo", 0);
+			Document student_infodoc = Jsoup.parse(studeng_info);
+			String regularExpression = "div.main_box div.mid_box span.formbox table.formlist tbody tr";
+			Elements elts = student_infodoc.select(regularExpression);
+			// Rows are read by fixed position (1, 12, 14), second cell of each. A page with fewer rows
+			// (an error or expired-session page) goes to the catch and returns 404, with nothing written.
+			String name = elts.get(1).select("td").get(1).text();
+			String department = elts.get(12).select("td").get(1).text();
+			String professional = elts.get(14).select("td").get(1).text();
 
-		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("name", name);
-		editor.putString("department", department);
-		editor.putString("professional", professional);
-		editor.commit();
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString("name", name);
+			editor.putString("department", department);
+			editor.putString("professional", professional);
+			editor.commit();
 
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 404;
+		}
+		return 200;
 	}
 
 	/**

@@ -263,6 +263,9 @@ public class LibraryDao {
 
 		} catch (Exception e) {
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		db.close();
 		return result;
 	}
@@ -364,6 +367,7 @@ public class LibraryDao {
 					finishminute, totaltime);
 			mark_list.add(mmdm);
 		}
+		cursor.close();
 		db.close();
 		return mark_list;
 	}
@@ -387,6 +391,7 @@ public class LibraryDao {
 					day, hour, minute);
 			sms_list.add(sdm);
 		}
+		cursor.close();
 		db.close();
 		return sms_list;
 	}
@@ -409,6 +414,7 @@ public class LibraryDao {
 					day, hour, minute);
 			sms_list.add(ssdm);
 		}
+		cursor.close();
 		db.close();
 		return sms_list;
 	}

@@ -99,7 +99,7 @@ public class WebService {
 			           +URLEncoder.encode(roomname, "utf-8")+"&seat_number="+seat_number;
 			}
 			else if(school==2){
-	             path = SERVER + "/library1/release/index.php?selector="+ URLEncoder.encode(selector, "UTF-8")
+	             path = SERVER + "/library2/release/index.php?selector="+ URLEncoder.encode(selector, "UTF-8")
 			           +"&floor="+ URLEncoder.encode(floor, "utf-8")+"&roomname="
 			           +URLEncoder.encode(roomname, "utf-8")+"&seat_number="+seat_number;				
 			}
@@ -199,7 +199,7 @@ public class WebService {
 					   + URLEncoder.encode(roomname, "UTF-8") + "&floor="
 					   +URLEncoder.encode(floor, "UTF-8");
 			} else if (school == 2) {
-				path = SERVER + "/library1/seat_state/index.php" + "?roomname="
+				path = SERVER + "/library2/seat_state/index.php" + "?roomname="
 						+ URLEncoder.encode(roomname, "UTF-8") + "&floor="
 						+URLEncoder.encode(floor, "UTF-8");				
 			}
@@ -216,6 +216,7 @@ public class WebService {
 				conn.disconnect();
 				requestCode = 0;
 			} else {
+				conn.disconnect();
 				requestCode = 1;
 
 			}
@@ -477,7 +478,9 @@ public class WebService {
 				CookieStore mCookieStore = ((AbstractHttpClient) httpclient).getCookieStore();// 取得cookie里边的值
 				List<Cookie> cookies = mCookieStore.getCookies();
 				for (int i = 0; i < cookies.size(); i++) {
-					sessionId = "ASP.NET_SessionId=" + cookies.get(i).getValue();// 只取sessionId的值
+					if (cookies.get(i).getName().equals("ASP.NET_SessionId")) {
+						sessionId = "ASP.NET_SessionId=" + cookies.get(i).getValue();// 只取sessionId的值
+					}
 					httppost.abort();// 断开连接
 				}
 
@@ -532,7 +535,9 @@ public class WebService {
 				CookieStore mCookieStore = ((AbstractHttpClient) httpclient).getCookieStore();// 取得cookie里边的值
 				List<Cookie> cookies = mCookieStore.getCookies();
 				for (int i = 0; i < cookies.size(); i++) {
-					sessionId = ".ASPXCOOKIEDEMO=" + cookies.get(i).getValue();// 只取cookie的值
+					if (cookies.get(i).getName().equals(".ASPXCOOKIEDEMO")) {
+						sessionId = ".ASPXCOOKIEDEMO=" + cookies.get(i).getValue();// 只取cookie的值
+					}
 					httppost.abort();// 断开连接
 				}
 
@@ -607,7 +612,9 @@ public class WebService {
 			CookieStore mCookieStore = ((AbstractHttpClient) httpclient).getCookieStore();// 取得cookie里边的值
 			List<Cookie> cookies = mCookieStore.getCookies();
 			for (int i = 0; i < cookies.size(); i++) {
-				sessionId = "ASP.NET_SessionId=" + cookies.get(i).getValue();// 只取sessionId的值
+				if (cookies.get(i).getName().equals("ASP.NET_SessionId")) {
+					sessionId = "ASP.NET_SessionId=" + cookies.get(i).getValue();// 只取sessionId的值
+				}
 				httppost.abort();// 断开连接
 			}
 

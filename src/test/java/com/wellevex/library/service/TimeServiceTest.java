@@ -116,6 +116,12 @@ public class TimeServiceTest {
 		assertEquals("你的座位已经被暂离，请重新确认座位",
 				((TextView) seat.findViewById(R.id.fragment_beforvalidate_time)).getText().toString());
 		assertEquals("座位暂离", ((TextView) main.findViewById(R.id.fragment_usercenter_myseattext)).getText().toString());
+
+		// 回来重新扫了码：期限到时服务器说已签到，暂离的标记随之去掉
+		Servers.scan(Servers.qrCode((ImageView) seat.findViewById(R.id.fragment_beforvalidate_image)));
+		tickAfterDeadline();
+		Servers.waitFor(() -> !sp.getBoolean("remakesure", true));
+		assertEquals(2, sp.getInt("myseatcode", 0));
 	}
 
 	// 预约期限（limithour:limitminute）设为本小时整点，即已过

@@ -26,6 +26,7 @@ import com.wellevex.library.LoginActivity;
 import com.wellevex.library.R;
 import com.wellevex.library.RegistActivity;
 import com.wellevex.library.Servers;
+import com.wellevex.library.utils.JsoupAnalytical;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -166,6 +167,9 @@ public class UserInfoActivityTest {
 		assertEquals("张伟", sp.getString("name", null));
 		assertEquals("计算机工程学院", sp.getString("department", null));
 		assertEquals("软件工程", sp.getString("professional", null));
+		// 个人信息页不是信息表（出错或会话过期的页面）：报失败，不抛出
+		assertEquals(404, new JsoupAnalytical().saveStudentInfo(bind, "<html><body><table class=\"formlist\"></table></body></html>"));
+		assertEquals("张伟", sp.getString("name", null));
 	}
 
 	private static String text(Activity activity, int id) {

@@ -267,6 +267,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (limitminute >= 60) {
 					limithour += 1;
 					limitminute -= 60;
+				}
+					// 过了期限（不论分钟是否进位）：问服务器是已签到还是该放弃
 					if (((calendar.get(Calendar.HOUR_OF_DAY) == limithour && calendar
 							.get(Calendar.MINUTE) >= limitminute) | ((calendar
 							.get(Calendar.HOUR_OF_DAY) > limithour))))
@@ -286,13 +288,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									System.out.println("服务器无法访问");
 							};
 						}.start();
-				} else {
-					if (((calendar.get(Calendar.HOUR_OF_DAY) > limithour) | (calendar
-							.get(Calendar.HOUR_OF_DAY) == limithour && calendar
-							.get(Calendar.MINUTE) > limitminute)))
-						// 放弃座位
-						giveup();
-				}
 			}
 
 			if (thismonth != lastmonth) {
@@ -424,6 +419,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void makesured() {
 		SharedPreferences seatinfo = getApplicationContext()
 				.getSharedPreferences("seatinfo", Context.MODE_PRIVATE);
+		seatinfo.edit().putInt("myseatcode", 2).commit();// 已签到
 		boolean remakesure = seatinfo.getBoolean("remakesure", false);
 		if (!remakesure) {
 
@@ -472,6 +468,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			editor.putInt("mark_id", mark_id);
 
 			editor.commit();
+		} else {
+			seatinfo.edit().putBoolean("remakesure", false).commit();// 暂离后已重新确认
 		}
 	}
 

@@ -31,8 +31,9 @@ public class MyMarkAdapter extends BaseAdapter {
     private Activity activity;
     private ProgressDialog progressDialog = null;
     /**
-     * getView and onClick both write roomname, floor and seatnumber, and result() reads them on
-     * the worker thread, so onClick must load them from the clicked mark before the query starts.
+     * onClick loads roomname, floor and seatnumber from the clicked mark before the query starts,
+     * and result() reads them on the worker thread. getView keeps its own copies, so a redraw
+     * while the query runs cannot change them.
      */
     private String roomname, timeinfo, floor;
     private int seatnumber;
@@ -104,13 +105,13 @@ public class MyMarkAdapter extends BaseAdapter {
         timeinfo = (month + 1) + "月" + day + "日" + " "
                 + starthour + ":" + startminute + "~" + finishhour + ":" + finishminute;
 
-        roomname = mark_list.get(mark_list.size() - position - 1).getRoomname();
+        String roomname = mark_list.get(mark_list.size() - position - 1).getRoomname();
         holder.mymark_roomname.setText(roomname);
 
-        seatnumber = mark_list.get(mark_list.size() - position - 1).getSeat_number();
+        int seatnumber = mark_list.get(mark_list.size() - position - 1).getSeat_number();
         holder.mymark_seatnumber.setText(seatnumber + "");
 
-        floor = mark_list.get(mark_list.size() - position - 1).getFloor();
+        String floor = mark_list.get(mark_list.size() - position - 1).getFloor();
         holder.mymark_floor.setText(floor);
 
         // An hour is borrowed when the minutes would go negative: 8:50 to 10:15 gives 1小时25分. A
@@ -232,7 +233,8 @@ public class MyMarkAdapter extends BaseAdapter {
                                     // 200 means the seat is granted and 303 means a seat is
                                     // already held on another device. Anything else, including the
                                     // 0 for an unknown school, is reported as seat taken.
-                                    if (result() == 200) {
+                                    int code = result();
+                                    if (code == 200) {
                                         /*为了实现即在数据库中更新座位状态，又在获取seat_i，seat_j的值*/
                                         int seatCode = ld.findNumber(
                                                 eng_roomname,
@@ -288,8 +290,9 @@ public class MyMarkAdapter extends BaseAdapter {
                                         intent.setClass(activity,
                                                 MySeatActivity.class);
                                         activity.startActivity(intent);
+                                        progressDialog.dismiss();
                                         activity.finish();
-                                    } else if (result() == 303) {
+                                    } else if (code == 303) {
                                         // The progress dialog and toasts must be touched on the UI
                                         // thread, not on this worker thread.
                                         activity.runOnUiThread(new Runnable() {

@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 	private List<String> Recommendroom_list;
 	private List<RecommendRoomDaoMain> room_list;
 	private LibraryDao ld;
-	public static PullToRefreshListView pullToRefreshListView;
+	private PullToRefreshListView pullToRefreshListView;
 	/**
 	 * Must match "case 0" in myHandler, because the worker threads send CHANGEUI.
 	 */
@@ -86,6 +86,11 @@ public class HomeFragment extends Fragment implements OnClickListener,
 			int resultCode = data.getInt("resultCode");
 			switch (msg.what) {
 			case 0:
+				// The fragment may have left its activity (for example on rotation) while the
+				// request ran; there is then no screen to update.
+				if(getActivity()==null){
+					break;
+				}
 				SharedPreferences seatinfo = getActivity()
 						.getSharedPreferences("seatinfo",
 								Context.MODE_PRIVATE);
@@ -278,8 +283,9 @@ public class HomeFragment extends Fragment implements OnClickListener,
 								@Override
 								public void run() {			
 									// Only these two school names send a request, with codes 1 and
-									// 2. Any other value sends no request and posts no message.
-									if(school.equals("南京审计学院")){
+									// 2. Any other value, or none, sends no request and posts
+									// resultCode 0, which the handler shows as a failure.
+									if("南京审计学院".equals(school)){
 										int resultCode=webservice.onekey_select(1, getActivity(), selector);
 										Bundle data=new Bundle();
 										data.putInt("resultCode", resultCode);
@@ -287,12 +293,16 @@ public class HomeFragment extends Fragment implements OnClickListener,
 										msg.setData(data);
 										msg.what=CHANGEUI;
 										myHandler.sendMessage(msg);
-									}else if(school.equals("南京工程学院")){
+									}else if("南京工程学院".equals(school)){
 										int resultCode=webservice.onekey_select(2, getActivity(), selector);
 										Bundle data=new Bundle();
 										data.putInt("resultCode", resultCode);
 										Message msg=new Message();
 										msg.setData(data);
+										msg.what=CHANGEUI;
+										myHandler.sendMessage(msg);
+									}else{
+										Message msg=new Message();
 										msg.what=CHANGEUI;
 										myHandler.sendMessage(msg);
 									}
@@ -379,9 +389,9 @@ public class HomeFragment extends Fragment implements OnClickListener,
 				String school = context.getSharedPreferences("seatinfo", Context.MODE_PRIVATE).getString("school", null);
 				WebService webService=new WebService();
 				// Codes 1 and 2 match the ones used for one-key seat selection.
-				if(school.equals("南京审计学院")){
+				if("南京审计学院".equals(school)){
 					webService.recommendroomnames_state(1, "recommendroomnames", getActivity());
-				}else if(school.equals("南京工程学院")){
+				}else if("南京工程学院".equals(school)){
 					webService.recommendroomnames_state(2, "recommendroomnames", getActivity());
 				}
 			}

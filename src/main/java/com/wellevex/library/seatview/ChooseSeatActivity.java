@@ -286,9 +286,9 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 		@Override
 		public boolean onMove(MoveGestureDetector detector) {
 			PointF d = detector.getFocusDelta();
-			// Each move event overwrites eatClick. Only the latest delta decides it, and it is
-			// true only for more than 1 px right or down.
-			eatClick = d.x > 1 || d.y > 1 ? true : false;
+			// A move of more than 1 px in any direction makes the gesture a drag until the next
+			// ACTION_DOWN.
+			eatClick = eatClick || Math.abs(d.x) > 1 || Math.abs(d.y) > 1;
 			mFocusX += d.x;
 			mFocusY += d.y;
 			return true;
@@ -314,6 +314,10 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 		String room = seatinfo.getString("room", "未选择");
 
 		ld = new LibraryDao(getApplicationContext());
+		// A branch that builds no grid leaves the size at 0, so no earlier room's size outlives its
+		// grid.
+		maxRow = 0;
+		maxColumn = 0;
 		if (room.equals("未选择")) {
 			seatTable = new SeatMo[0][0];
 		} else {
@@ -553,6 +557,8 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 		// The selection list is recreated on every resume, so an unconfirmed pick is dropped and
 		// the grid is rebuilt from the next download.
 		selectedSeats = new ArrayList<SeatMo>();
+		seat_h = -3;
+		seat_v = -3;
 		seatTableView = (SeatTableView) findViewById(R.id.seatviewcont);
 		seatTableView.setDefWidth(defWidth);
 		initseatinfo();
@@ -561,6 +567,8 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 			screenWidth = resources.getDisplayMetrics().widthPixels;
 			defWidth = resources.getDimensionPixelSize(R.dimen.padding_20dp);
 			selectedSeats = new ArrayList<SeatMo>();
+			seat_h = -3;
+			seat_v = -3;
 			seatTableView = (SeatTableView) findViewById(R.id.seatviewcont);
 			seatTableView.setDefWidth(defWidth);
 			Toast.makeText(getApplicationContext(), "无网络连接，请检查网络设置", Toast.LENGTH_LONG).show();

@@ -132,6 +132,7 @@ public class RoomSlectActivity extends Activity implements AdapterView.OnItemCli
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putString("floor", fl_ch);
 					edit.commit();
+					floor = fl_ch;// 选中行与显示的房间同为这一层
 				} 
 			}
 			

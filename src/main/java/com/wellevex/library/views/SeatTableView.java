@@ -63,10 +63,10 @@ public class SeatTableView extends View {
     }
 
     /**
-     * Only the two-argument constructor decodes the raw bitmaps that onDraw scales.
+     * Goes through the two-argument constructor, which decodes the raw bitmaps that onDraw scales.
      */
     public SeatTableView(Context context) {
-        super(context, null);
+        this(context, null);
         textPaint.setStrokeWidth(3.5f);
         textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         textPaint.setColor(Color.rgb(0, 0, 0));

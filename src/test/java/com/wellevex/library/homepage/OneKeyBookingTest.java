@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 // 任务 13：首页“随机分配”一键选座
@@ -68,6 +69,20 @@ public class OneKeyBookingTest {
 			new WebService().release_seat(1, USER, "一楼", "东区自习室", 5);
 			sp.edit().putInt("myseatcode", 0).commit();
 		}
+
+		// 等服务器回话时离开了首页（换到个人中心）：回话到了也不出错
+		sp.edit().remove("room_selected").commit();
+		synchronized (Servers.seatServer()) {
+			main.findViewById(R.id.usercenter_book_layout).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+			Thread.sleep(300); // 请求已发出，在等服务器
+			main.findViewById(R.id.usercenter).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		Servers.waitFor(() -> sp.contains("room_selected"));
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -76,6 +91,10 @@ public class OneKeyBookingTest {
 		assertNull(oneKey("你已经被拉入黑名单,请联系管理员"));
 		Servers.startSeat("in_time=86400");
 		assertNull(oneKey("现在还不是开馆时间，要不要这么拼？"));
+		// 没存学校：不发请求，等待框照样关掉并提示失败
+		Servers.prefs().edit().remove("school").commit();
+		assertNull(oneKey("选座的同学太多了！！服务器已经累瘫了"));
+		Servers.prefs().edit().putString("school", "南京审计学院").commit();
 		Servers.startSeat();
 		assertEquals(200, new WebService().QuerySeat(1, USER, "一楼", "西区自习室", 1));
 		assertNull(oneKey("你已在其他终端选择了座位，请先退选"));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.wellevex.library.R;
 import com.wellevex.library.Servers;
 import com.wellevex.library.myseat.MySeatActivity;
 import com.wellevex.library.utils.LibraryDao;
+import com.wellevex.library.views.SeatTableView;
 import com.wellevex.library.webservice.WebService;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,22 @@ public class ChooseSeatActivityTest {
 		Servers.drawSeats(seat.get());
 		assertEquals("西区自习室", ((TextView) seat.get().findViewById(R.id.activity_chooseseat_room)).getText().toString());
 		assertTrue(new LibraryDao(RuntimeEnvironment.getApplication()).tabIsExist("nau_west_1"));
+
+		// 还没存楼层时第一次打开：选中的楼层行就是房间列表所在的那层
+		Servers.prefs().edit().remove("floor").commit();
+		select = Robolectric.buildActivity(RoomSlectActivity.class).setup().get();
+		floors = (ListView) select.findViewById(R.id.activity_roomslect_listfloor);
+		rooms = (ListView) select.findViewById(R.id.activity_roomslect_listroom);
+		assertEquals("北区阅览室", texts(rooms, R.id.room));
+		assertEquals(1, selected(floors));
+
+		// 换到座位图下载不成的房间（服务器连不上）：座位图清空，点它不出错
+		click(rooms, 0);
+		Servers.stop();
+		seat.pause().resume();
+		Servers.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Servers.touch(seat.get(), 0, 0, 0, 0);
+		assertEquals(0, ((SeatTableView) seat.get().findViewById(R.id.seatviewcont)).getRowSize());
 	}
 
 	// 任务 12：点空座位选中、再点取消、已占座位选不了、拖动不算点击并平移座位图；确定后向服务器预约并打开我的座位
@@ -84,6 +104,8 @@ public class ChooseSeatActivityTest {
 		assertEquals("请选择座位", seat.getText().toString());
 		Servers.touch(activity, 0, 2, 15, 0); // 拖动：不选座，座位图右移 15 px
 		assertEquals("请选择座位", seat.getText().toString());
+		Servers.touch(activity, 0, 5, 0, -5); // 向上拖动也不算点
+		assertEquals("请选择座位", seat.getText().toString());
 		Servers.touch(activity, 0, 5, 0, 0); // 第 6 列中点此时落在第 5 列（4 号座）
 		assertEquals("4座", seat.getText().toString());
 
@@ -98,6 +120,11 @@ public class ChooseSeatActivityTest {
 		// 占着座时再打开座位图：底栏显示这个座
 		ChooseSeatActivity held = Servers.chooseSeat("一楼", "东区自习室").get();
 		assertEquals("4座", ((TextView) held.findViewById(R.id.activity_chooseseat_seat)).getText().toString());
+
+		// 只用 context 在代码里建的座位图也画得出
+		SeatTableView view = new SeatTableView(held);
+		view.setDefWidth(20);
+		view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	private static String texts(ListView list, int id) {
@@ -107,6 +134,16 @@ public class ChooseSeatActivityTest {
 			sb.append(i > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
 		}
 		return sb.toString();
+	}
+
+	/** The floor row that FloorAdapter highlights (the only one with a background). */
+	private static int selected(ListView floors) {
+		for (int i = 0; i < floors.getAdapter().getCount(); i++) {
+			if (floors.getAdapter().getView(i, null, floors).getBackground() != null) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static void click(ListView list, int position) {

@@ -124,6 +124,19 @@ public class TimeServiceTest {
 		assertEquals(2, sp.getInt("myseatcode", 0));
 	}
 
+	// 任务 8：打开主界面时预约期限已过（分钟未进位）：先问服务器，已签到就确认，不在手机上放弃
+	@Test
+	public void mainScreenAfterTheDeadlineAsksTheServer() throws Exception {
+		Servers.book("一楼", "东区自习室", 0, 5);
+		ActivityController<MySeatActivity> seat = Robolectric.buildActivity(MySeatActivity.class).setup();
+		Servers.scan(Servers.qrCode((ImageView) seat.get().findViewById(R.id.fragment_beforvalidate_image)));
+		seat.pause().stop().destroy();
+		sp.edit().putInt("limithour", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).putInt("limitminute", 0).commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Servers.waitFor(() -> dao.findAllMark().size() == 1);
+		assertEquals(2, sp.getInt("myseatcode", 0));
+	}
+
 	// 预约期限（limithour:limitminute）设为本小时整点，即已过
 	private void tickAfterDeadline() {
 		sp.edit().putInt("limithour", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).putInt("limitminute", 0).commit();

@@ -68,12 +68,13 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener{
 			BmobSMS.requestSMSCode(ForgetPasswordActivity.this, number,"重置密码", new RequestSMSCodeListener() {
 		        @Override
 		        public void done(Integer smsId,BmobException ex) {
-		        		//设置定时
-		        		time = new TimeCount(60000, 1000,activity_forgetpassword_getcode);
-		        		time.start();
 		            if(ex!=null){//验证码发送失败
 		            	Toast.makeText(getApplicationContext(), "errorCode = " + ex.getErrorCode() +
 		            		    ",errorMsg = " + ex.getLocalizedMessage()+smsId, Toast.LENGTH_SHORT).show();
+		            }else{
+		        		//设置定时
+		        		time = new TimeCount(60000, 1000,activity_forgetpassword_getcode);
+		        		time.start();
 		            }
 		        }
 		    });
@@ -93,7 +94,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.activity_forgetpassword_image://处理显示密码
 			if(FLAG==0){
-				activity_forgetpassword_newpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				activity_forgetpassword_newpassword.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				activity_forgetpassword_image.setImageDrawable(getResources().getDrawable(R.drawable.visible));
 				FLAG++;
 			}else if(FLAG==1){
@@ -143,7 +144,6 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener{
 	 * */
 	public void updatepwd(String newpwd){
 		MyUser newUser = new MyUser();
-		newUser.setPwd(newpwd);
 		BmobUser bmobUser = BmobUser.getCurrentUser(ForgetPasswordActivity.this);
 		if(bmobUser == null){//未登录时没有可更新的用户
 			return;

@@ -48,6 +48,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {// 不再持有已销毁的界面
+			instance = null;
+		}
+	}
+
 	public void init() {
 		login = (Button) findViewById(R.id.activity_login_login);
 		activity_login_username = (EditText) findViewById(R.id.activity_login_username);
@@ -69,7 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.activity_login_password_image:
 			if (FLAG == 0) {
 				activity_login_password
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				activity_login_password_image.setImageDrawable(getResources()
 						.getDrawable(R.drawable.visible));
 				FLAG++;
@@ -179,6 +187,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onError(int code, String msg) {
 				System.out.println("获取学校信息失败");
+				CustomProgressDialog.hideProgressDialog();
+				Toast.makeText(LoginActivity.this, "获取学校信息失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

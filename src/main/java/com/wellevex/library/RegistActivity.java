@@ -119,6 +119,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {// 不再持有已销毁的界面
+			instance = null;
+		}
+	}
+
 	private void testSignUp() {
 		final SharedPreferences sp = getSharedPreferences("seatinfo",
 				Context.MODE_PRIVATE);
@@ -126,7 +134,6 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		MyUser myUser = new MyUser();
 		Username = activity_regist_username.getText().toString();
 		Password = activity_regist_password.getText().toString();
-		myUser.setPwd(Password);
 		myUser.setUsername(Username);
 		myUser.setPassword(Password);
 		myUser.setMobilePhoneNumber(Username);
@@ -144,9 +151,15 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int code, String msg) {
-				Message msg1 = new Message();
-				msg1.what = CHANGE_UI;
-				myHandler.sendMessage(msg1);
+				// 此号码先前已在本界面注册成功（只是验证码没通过）：账号已在，接着验证
+				if (Username.equals(sp.getString("sign_success", null))) {
+					Message msg1 = new Message();
+					msg1.what = CHANGE_UI;
+					myHandler.sendMessage(msg1);
+				} else {
+					Toast.makeText(getApplicationContext(), "注册失败，该号码可能已被注册",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -159,9 +172,6 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void done(Integer smsId, BmobException ex) {
-							time = new TimeCount(60000, 1000,
-									activity_regist_getcode);
-							time.start();
 							if (ex != null) {
 								Toast.makeText(
 										getApplicationContext(),
@@ -171,6 +181,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 												+ ex.getLocalizedMessage()
 												+ smsId, Toast.LENGTH_SHORT)
 										.show();
+							} else {
+								time = new TimeCount(60000, 1000,
+										activity_regist_getcode);
+								time.start();
 							}
 						}
 					});
@@ -230,7 +244,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		case R.id.activity_regist_image:
 			if (FLAG == 0) {
 				activity_regist_password
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				activity_regist_image.setImageDrawable(getResources()
 						.getDrawable(R.drawable.visible));
 				FLAG += 1;

@@ -8,7 +8,7 @@ import cn.bmob.v3.listener.RequestSMSCodeListener;
 import com.wellevex.library.utils.TimeCount;
 
 /**
- * 手机验证界面：请求验证码后发送按钮开始倒计时，失败时提示
+ * 手机验证界面：验证码发出后发送按钮开始倒计时，失败时提示
  */
 public class SendCodeListener extends RequestSMSCodeListener {
 
@@ -20,13 +20,14 @@ public class SendCodeListener extends RequestSMSCodeListener {
 
 	@Override
 	public void done(Integer smsId, BmobException ex) {
-		TimeCount time = new TimeCount(60000, 1000, activity.sendCodeButton);
-		time.start();
 		if (ex != null) {// 验证码发送失败
 			Toast.makeText(activity.getApplicationContext(),
 					"errorCode = " + ex.getErrorCode() + ",errorMsg = "
 							+ ex.getLocalizedMessage() + smsId,
 					Toast.LENGTH_SHORT).show();
+		} else {
+			TimeCount time = new TimeCount(60000, 1000, activity.sendCodeButton);
+			time.start();
 		}
 	}
 }

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.wellevex.library.usercenter.BindEAActivity;
 import com.wellevex.library.utils.MyUser;
 
+import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
 import java.util.List;
@@ -91,6 +93,19 @@ public class LoginActivityTest {
 		assertTrue(login.isFinishing() && reg.isFinishing());
 		MyUser user = (MyUser) BmobUser.getCurrentUser(reg);
 		assertEquals(SCHOOL, user.getSchool());
+		assertEquals(0, accountsWith("pwd", "pw31")); // 服务器上不存明文密码
+
+		// 别人已注册的号码：注册被拒并告知，不进入绑定
+		signUp("13900000032", "other32", "13900000032");
+		reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		set(reg, R.id.activity_regist_username, "13900000032");
+		set(reg, R.id.activity_regist_password, "pw32");
+		click(reg, R.id.activity_regist_getcode);
+		set(reg, R.id.activity_regist_code, smsCode("13900000032"));
+		click(reg, R.id.activity_regist_regist);
+		idle(0);
+		assertEquals("注册失败，该号码可能已被注册", ShadowToast.getTextOfLatestToast());
+		assertNull(next(reg));
 	}
 
 	@Test
@@ -99,7 +114,7 @@ public class LoginActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText pwd = (EditText) login.findViewById(R.id.activity_login_password);
 		click(login, R.id.activity_login_password_image);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		click(login, R.id.activity_login_password_image);
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 
@@ -190,6 +205,23 @@ public class LoginActivityTest {
 				throw new AssertionError(msg);
 			}
 		});
+	}
+
+	/** How many accounts of the sign-in stand-in have this value in this field. */
+	static int accountsWith(String field, String value) {
+		final int[] found = { 0 };
+		BmobQuery<MyUser> query = new BmobQuery<MyUser>();
+		query.addWhereEqualTo(field, value);
+		query.findObjects(RuntimeEnvironment.getApplication(), new FindListener<MyUser>() {
+			public void onSuccess(List<MyUser> users) {
+				found[0] = users.size();
+			}
+
+			public void onError(int code, String msg) {
+				throw new AssertionError(msg);
+			}
+		});
+		return found[0];
 	}
 
 	/** The last SMS code the sign-in stand-in sent to this phone. */

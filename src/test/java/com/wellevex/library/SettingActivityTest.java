@@ -56,6 +56,7 @@ public class SettingActivityTest {
 		click(reset, R.id.activity_resetpwd_makesure);
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(reset.isFinishing());
+		assertEquals(0, LoginActivityTest.accountsWith("pwd", "new251")); // 服务器上不存明文密码
 		assertNull(login("13900000251", "old251"));
 		assertEquals(GuidViewActivity.class.getName(), login("13900000251", "new251"));
 	}

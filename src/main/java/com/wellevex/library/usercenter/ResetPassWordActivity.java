@@ -56,7 +56,6 @@ public class ResetPassWordActivity extends Activity implements View.OnClickListe
 	}
 	public void updatepwd(final String newpwd){
 		MyUser newUser=new MyUser();
-		newUser.setPwd(newpwd);
 		BmobUser bmobUser = BmobUser.getCurrentUser(ResetPassWordActivity.this);
 		newUser.update(ResetPassWordActivity.this, bmobUser.getObjectId(), new UpdateListener() {
 		    @Override
@@ -83,7 +82,7 @@ public class ResetPassWordActivity extends Activity implements View.OnClickListe
 				String oldpwd=this.activity_resetpwd_oldpwd.getText().toString().trim();
 				String newpwd=this.activity_resetpwd_newpwd.getText().toString().trim();
 				String makesure=this.activity_resetpwd_makesurepwd.getText().toString().trim();
-				if(oldpwd!=null&&newpwd!=null&&makesure!=null){
+				if(!oldpwd.isEmpty()&&!newpwd.isEmpty()&&!makesure.isEmpty()){
 					if(newpwd.equals(makesure)){
 						this.reset(oldpwd, newpwd);
 						

@@ -68,10 +68,18 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_setmyinfo);
 		// The window draws under a translucent status bar, so the layout has to leave room for it.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		// Static reference to the live instance, replaced on every onCreate, so other classes can
-		// reach this screen.
+		// Static reference to the live instance, replaced on every onCreate and cleared in
+		// onDestroy, so other classes can reach this screen.
 		activity_setinfo = this;
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity_setinfo == this) {// 不再持有已销毁的界面
+			activity_setinfo = null;
+		}
 	}
 
 	@Override
@@ -314,11 +322,11 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.activity_myinfo_save:
-			saveimage(activity_myinfo_userimage);
-			// The flag is reset even if savePic failed, since savePic reports errors only by
-			// printing them.
-			ISSAVED = true;
-			Toast.makeText(this, "保存个人信息成功", Toast.LENGTH_SHORT).show();
+			// Only a written portrait counts as saved; savePic tells a failure itself.
+			if (saveimage(activity_myinfo_userimage)) {
+				ISSAVED = true;
+				Toast.makeText(this, "保存个人信息成功", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case R.id.activity_setmyinfo_userimagelayout:
 			final Dialog dialog = new Dialog(this);
@@ -363,7 +371,7 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 								+ "library.jpg";
 						File mPhotoFile = new File(mPhotoPath);
 						// If the library/user directory is missing, createNewFile throws. The
-						// catch below swallows the exception, so the camera simply does not open.
+						// camera then does not open, and the catch below says so.
 						if (mPhotoFile.exists() == false) {
 							mPhotoFile.createNewFile();
 						}
@@ -371,6 +379,9 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 								Uri.fromFile(mPhotoFile));
 						startActivityForResult(intent, 2);
 					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "打开相机失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -519,9 +530,9 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 	 * Writes PNG bytes into a file named userimage.bmp, the same path initImage reads.
 	 * BitmapFactory detects the format from the content, so the name does not matter. PNG is
 	 * lossless, so the quality value 90 has no effect. The library/user directory must already
-	 * exist; otherwise the FileNotFoundException is only printed and nothing is written.
+	 * exist; otherwise nothing is written, a toast says so and false is returned.
 	 */
-	public void savePic(Bitmap b) {
+	public boolean savePic(Bitmap b) {
 		try {
 			String sdpath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
@@ -537,11 +548,14 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 				fos.flush();
 				fos.close();
 			}
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		Toast.makeText(this, "保存头像失败", Toast.LENGTH_SHORT).show();
+		return false;
 	}
 
 	/**
@@ -613,14 +627,14 @@ public class SetMyInfoActivity extends Activity implements OnClickListener {
 
 	}
 
-	public void saveimage(ImageView iv) {
+	public boolean saveimage(ImageView iv) {
 		iv.setDrawingCacheEnabled(true);
 		// Copy the drawing cache before disabling it, because disabling it releases the cache
 		// bitmap. The saved image is therefore the view as drawn at its on-screen size, not the
 		// 150x150 crop.
 		Bitmap obmp = Bitmap.createBitmap(iv.getDrawingCache());
 		iv.setDrawingCacheEnabled(false);
-		savePic(obmp);
+		return savePic(obmp);
 
 	}
 

@@ -76,9 +76,12 @@ public class SystemMsgActivity extends Activity implements OnClickListener,
 			break;
 		case R.id.activity_systemmsg_claerall:
 			// Clearing drops the sms table and recreates it with the same columns, so later
-			// inserts still find it. Keep this schema in step with LibraryDao.
+			// inserts still find it. Keep this schema in step with LibraryDao. The list is emptied
+			// with it, so no deleted message stays on screen or can be opened.
 			ld.deleteTable("sms");
 			ld.createTable("create table sms (id integer primary key autoincrement,title varchar(20),content varchar(20),url varchar(20),year varchar(20),month varchar(20),day varchar(20),hour varchar(20),minute varchar(20))");
+			sms_list.clear();
+			activity_systemmsg_listview.setAdapter(new SystemMsgAdapter(SystemMsgActivity.this, sms_list));
 			break;
 		}
 	}

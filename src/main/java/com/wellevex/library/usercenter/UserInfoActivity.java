@@ -27,8 +27,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	private ImageView activity_userinfo_genderimage, activity_userinfo_setting,
 			activity_userinfo_back;
 	/**
-	 * Static and set to the newest instance in onCreate, so it keeps pointing at the last created
-	 * activity even after that one finishes.
+	 * Static and set to the newest instance in onCreate; cleared when that instance is destroyed.
 	 */
 	public static Activity activity_userinfo;
 	private ImageView activity_userinfo_userimage;
@@ -53,6 +52,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		activity_userinfo = this;
 		init();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity_userinfo == this) {// 不再持有已销毁的界面
+			activity_userinfo = null;
+		}
 	}
 
 	/**

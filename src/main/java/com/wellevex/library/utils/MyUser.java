@@ -3,12 +3,11 @@ package com.wellevex.library.utils;
 import cn.bmob.v3.BmobUser;
 
 /**
- * 应用的用户：Bmob用户加上学校和密码（pwd）
+ * 应用的用户：Bmob用户加上学校
  */
 public class MyUser extends BmobUser {
 
 	private String school;
-	private String pwd;
 
 	public String getSchool() {
 		return school;
@@ -16,9 +15,5 @@ public class MyUser extends BmobUser {
 
 	public void setSchool(String school) {
 		this.school = school;
-	}
-
-	public void setPwd(String pwd) {
-		this.pwd = pwd;
 	}
 }

@@ -68,6 +68,10 @@ public class UserCenterTest {
 		assertEquals(BaseWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("新通知", web.getStringExtra("title"));
 		assertEquals("http://example.org/new", web.getStringExtra("url"));
+		system.findViewById(R.id.activity_systemmsg_claerall).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(0, list.getChildCount()); // 清空后列表里也没有了
+		assertEquals(0, dao.findAllMsg().size());
 
 		Activity seat = Robolectric.buildActivity(SeatMsgActivity.class).setup().get();
 		list = (ListView) seat.findViewById(R.id.activity_seatmsg_listview);

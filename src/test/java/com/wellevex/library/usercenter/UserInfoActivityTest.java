@@ -104,6 +104,14 @@ public class UserInfoActivityTest {
 		assertEquals("心理学", sp.getString("书籍4", null));
 		assertFalse(sp.contains("书籍5"));
 
+		// 头像目录还不在：相机打不开、保存写不成，都有提示，不报成功
+		set.findViewById(R.id.activity_setmyinfo_userimagelayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+		assertEquals("打开相机失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(set).getNextStartedActivity());
+		set.findViewById(R.id.activity_myinfo_save).performClick();
+		assertEquals("保存头像失败", ShadowToast.getTextOfLatestToast());
+
 		// 头像：相册取图、裁剪，退出时提示未保存，选“保存”写入 library/user/userimage.bmp
 		new File(Environment.getExternalStorageDirectory(), "library/user").mkdirs(); // FirstLoadActivity.isDirExist 建的目录
 		set.findViewById(R.id.activity_setmyinfo_userimagelayout).performClick();

@@ -216,7 +216,6 @@ public class WebService {
 				conn.disconnect();
 				requestCode = 0;
 			} else {
-				conn.disconnect();
 				requestCode = 1;
 
 			}
@@ -478,9 +477,7 @@ public class WebService {
 				CookieStore mCookieStore = ((AbstractHttpClient) httpclient).getCookieStore();// 取得cookie里边的值
 				List<Cookie> cookies = mCookieStore.getCookies();
 				for (int i = 0; i < cookies.size(); i++) {
-					if (cookies.get(i).getName().equals("ASP.NET_SessionId")) {
-						sessionId = "ASP.NET_SessionId=" + cookies.get(i).getValue();// 只取sessionId的值
-					}
+					sessionId = "ASP.NET_SessionId=" + cookies.get(i).getValue();// 只取sessionId的值
 					httppost.abort();// 断开连接
 				}
 
@@ -535,9 +532,7 @@ public class WebService {
 				CookieStore mCookieStore = ((AbstractHttpClient) httpclient).getCookieStore();// 取得cookie里边的值
 				List<Cookie> cookies = mCookieStore.getCookies();
 				for (int i = 0; i < cookies.size(); i++) {
-					if (cookies.get(i).getName().equals(".ASPXCOOKIEDEMO")) {
-						sessionId = ".ASPXCOOKIEDEMO=" + cookies.get(i).getValue();// 只取cookie的值
-					}
+					sessionId = ".ASPXCOOKIEDEMO=" + cookies.get(i).getValue();// 只取cookie的值
 					httppost.abort();// 断开连接
 				}
 
@@ -612,9 +607,7 @@ public class WebService {
 			CookieStore mCookieStore = ((AbstractHttpClient) httpclient).getCookieStore();// 取得cookie里边的值
 			List<Cookie> cookies = mCookieStore.getCookies();
 			for (int i = 0; i < cookies.size(); i++) {
-				if (cookies.get(i).getName().equals("ASP.NET_SessionId")) {
-					sessionId = "ASP.NET_SessionId=" + cookies.get(i).getValue();// 只取sessionId的值
-				}
+				sessionId = "ASP.NET_SessionId=" + cookies.get(i).getValue();// 只取sessionId的值
 				httppost.abort();// 断开连接
 			}
 

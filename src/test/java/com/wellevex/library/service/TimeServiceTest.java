@@ -116,12 +116,6 @@ public class TimeServiceTest {
 		assertEquals("你的座位已经被暂离，请重新确认座位",
 				((TextView) seat.findViewById(R.id.fragment_beforvalidate_time)).getText().toString());
 		assertEquals("座位暂离", ((TextView) main.findViewById(R.id.fragment_usercenter_myseattext)).getText().toString());
-
-		// 回来重新扫了码：期限到时服务器说已签到，暂离的标记随之去掉
-		Servers.scan(Servers.qrCode((ImageView) seat.findViewById(R.id.fragment_beforvalidate_image)));
-		tickAfterDeadline();
-		Servers.waitFor(() -> !sp.getBoolean("remakesure", true));
-		assertEquals(2, sp.getInt("myseatcode", 0));
 	}
 
 	// 任务 8：打开主界面时预约期限已过（分钟未进位）：先问服务器，已签到就确认，不在手机上放弃

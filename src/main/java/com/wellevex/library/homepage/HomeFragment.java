@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 			Bundle data=msg.getData();
 			int resultCode = data.getInt("resultCode");
 			switch (msg.what) {
-			case 0:
+			case CHANGEUI:
 				// The fragment may have left its activity (for example on rotation) while the
 				// request ran; there is then no screen to update.
 				if(getActivity()==null){

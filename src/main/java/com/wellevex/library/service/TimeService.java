@@ -155,7 +155,7 @@ public class TimeService extends Service {
 							
 						if(myseatcode==2){//我的座位标记
 							Message msg=new Message();
-							msg.what=0;
+							msg.what=LEAVE;
 							Bundle b=new Bundle();
 							b.putString("json", data);
 							msg.setData(b);
@@ -163,7 +163,7 @@ public class TimeService extends Service {
 						}else if(myseatcode==1){
 							
 							Message msg=new Message();
-							msg.what=1;
+							msg.what=JUMP;
 							Bundle b=new Bundle();
 							b.putString("json", data);
 							msg.setData(b);
@@ -407,7 +407,7 @@ public class TimeService extends Service {
 		   public void handleMessage(android.os.Message msg) {//处理我的座位状态，接收推送修改状态数据库
 			   SharedPreferences sp=getApplicationContext().getSharedPreferences("seatinfo", Context.MODE_PRIVATE);
 			   SharedPreferences.Editor editor=sp.edit();
-			   if(msg.what==0){
+			   if(msg.what==LEAVE){
 				   Bundle bundle=msg.getData();
 				   String json=bundle.getString("json");
 				    String msg_type=jsonAnalytical.smsPush(json, "msg_type");

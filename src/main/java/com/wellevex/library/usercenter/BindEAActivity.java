@@ -188,7 +188,7 @@ public class BindEAActivity extends Activity implements OnClickListener {
 					String mainhtml = webService.getmainhtml(username, password,"http://jwxt.njit.edu.cn/default2.aspx", mainUrl);
 					if (mainhtml .equals("200") ) { //密码错误
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = CHANGEUI0;
 						myHandler.sendMessage(msg);
 					}else if (mainhtml.length() > 100) { 
 						//拿到用户信息网页，准备保存
@@ -196,22 +196,22 @@ public class BindEAActivity extends Activity implements OnClickListener {
 						// 根据获取的个人信息地址获取的邮箱和头像等
 						String student_info = WebService.student_info(username,password,"http://jwxt.njit.edu.cn/default2.aspx", mainUrl,studentinfo_url);
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = CHANGEUI1;
 						if(student_info!=null && jsoupAnalytical.saveStudentInfo(getApplicationContext(),student_info)!=200){
-							msg.what = 3; //个人信息页读不出
+							msg.what = CHANGEUI3; //个人信息页读不出
 						}
 						myHandler.sendMessage(msg);
 					} else if (mainhtml.equals("erro")) { // 服务器访问出错
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = CHANGEUI2;
 						myHandler.sendMessage(msg);
 					} else if (mainhtml.equals("0")) { // 认证信息出错，无返回，可能是服务器问题
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = CHANGEUI3;
 						myHandler.sendMessage(msg);
 					} else { // 返回文件为出错文件
 						Message msg = new Message();
-						msg.what = 4;
+						msg.what = CHANGEUI4;
 						myHandler.sendMessage(msg);
 					}
 				}
@@ -240,22 +240,22 @@ public class BindEAActivity extends Activity implements OnClickListener {
 						int saveresult = jsoupAnalytical.saveStudentInfo_NS(getApplicationContext(),mainhtml);
 						if (saveresult == 200) {
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = CHANGEUI1;
 							myHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
-							msg.what = 0;
+							msg.what = CHANGEUI0;
 							myHandler.sendMessage(msg);
 						}
 					} else if (mainhtml.equals("200")) { //密码错误
 						System.out.println(2);
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = CHANGEUI0;
 						myHandler.sendMessage(msg);
 					} else { // 返回文件为出错文件
 						System.out.println(3);
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = CHANGEUI2;
 						myHandler.sendMessage(msg);
 					}
 				}

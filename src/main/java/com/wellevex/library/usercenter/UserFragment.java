@@ -320,7 +320,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Every delivered action is turned into a Message and handled by the Handler built in
 	 * onResume, so the text views are only updated from that Handler. The time tick posts
-	 * CHANGE_UI (written as 0) with arg1 = 2, the seat code for "arrived at seat".
+	 * CHANGE_UI with arg1 = 2, the seat code for "arrived at seat".
 	 */
 	final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -328,7 +328,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			Message msg = new Message();
 			switch (intent.getAction()) {
 			case Intent.ACTION_TIME_TICK:
-				msg.what = 0;
+				msg.what = CHANGE_UI;
 				msg.arg1 = 2;
 				handler.sendMessage(msg);
 				break;

@@ -116,7 +116,7 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 						ChooseSeatActivity.this, new ScaleListener());
 				mMoveDetector = new MoveGestureDetector(ChooseSeatActivity.this,
 						new MoveListener());
-				SharedPreferences seatinfo = getSharedPreferences("seatinfo", 0);
+				SharedPreferences seatinfo = getSharedPreferences("seatinfo", MODE_PRIVATE);
 				String floor = seatinfo.getString("floor", null);
 				String room = seatinfo.getString("room", null);
 				String tv_mySeat_selected = seatinfo.getString("seat", "请选择座位");
@@ -171,7 +171,7 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 			eatClick = false;
 			break;
 		case MotionEvent.ACTION_UP:
-			SharedPreferences seatinfo = getSharedPreferences("seatinfo", 0);
+			SharedPreferences seatinfo = getSharedPreferences("seatinfo", MODE_PRIVATE);
 			// -3 means no confirmed seat is stored. The same sentinel is used for seat_h and
 			// seat_v.
 			int myseat_i = seatinfo.getInt("seat_i", -3);
@@ -307,7 +307,7 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 	}
 
 	private void initSeatTable() {
-		SharedPreferences seatinfo = getSharedPreferences("seatinfo", 0);
+		SharedPreferences seatinfo = getSharedPreferences("seatinfo", MODE_PRIVATE);
 		int seat_i = seatinfo.getInt("seat_i", -3);
 		int seat_j = seatinfo.getInt("seat_j", -3);
 		String floor = seatinfo.getString("floor", "未选择");
@@ -416,7 +416,7 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_chooseseat_makesure:
-			SharedPreferences seatinfo = getSharedPreferences("seatinfo", 0);
+			SharedPreferences seatinfo = getSharedPreferences("seatinfo", MODE_PRIVATE);
 			String floor = seatinfo.getString("floor", null);
 			String roomname = seatinfo.getString("room", null);
 			// Booking needs no stored seat plus a pending selection. With nothing selected the
@@ -576,7 +576,7 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 	}
 
 	public void initseatinfo() {
-		final SharedPreferences sp = getSharedPreferences("seatinfo", 0);
+		final SharedPreferences sp = getSharedPreferences("seatinfo", MODE_PRIVATE);
 		ld = new LibraryDao(getApplicationContext());
 		String floor0 = sp.getString("floor", null);
 		String room0 = sp.getString("room", null);
@@ -767,7 +767,7 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 	 */
 	public int result() {
 		WebService webservice = new WebService();
-		SharedPreferences seatinfo = getSharedPreferences("seatinfo", 0);
+		SharedPreferences seatinfo = getSharedPreferences("seatinfo", MODE_PRIVATE);
 		String username = seatinfo.getString("username", null);
 		String floor = seatinfo.getString("floor", null);
 		String roomname = seatinfo.getString("room", null);

@@ -58,7 +58,7 @@ public class RoomSlectActivity extends Activity implements AdapterView.OnItemCli
 	}
 	
 	public void init(){
-		SharedPreferences sp = getSharedPreferences("seatinfo", 0);
+		SharedPreferences sp = getSharedPreferences("seatinfo", MODE_PRIVATE);
 		WindowManager wm = this.getWindowManager();
 		@SuppressWarnings("deprecation")
 		int width = wm.getDefaultDisplay().getWidth();             
@@ -176,7 +176,7 @@ public class RoomSlectActivity extends Activity implements AdapterView.OnItemCli
 		// floor. This needs lists[floor_en] to be non-null and non-empty.
 		String room = lists[floor_en].get(0).toString();
 		//点击floor把当前的楼层和对应的第一个房间名储存到sharepush中
-		SharedPreferences sp = getSharedPreferences("seatinfo", 0);
+		SharedPreferences sp = getSharedPreferences("seatinfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("floor", floor_ch);
 		editor.putString("room", room);
@@ -191,7 +191,7 @@ public class RoomSlectActivity extends Activity implements AdapterView.OnItemCli
 				long id) {
 			TextView tv=(TextView) view.findViewById(R.id.room);
 			String room = tv.getText().toString();
-			SharedPreferences sp = getSharedPreferences("seatinfo", 0);
+			SharedPreferences sp = getSharedPreferences("seatinfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("room", room);
 			editor.commit();

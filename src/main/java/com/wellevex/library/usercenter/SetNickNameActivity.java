@@ -113,8 +113,7 @@ public class SetNickNameActivity extends Activity implements OnClickListener {
 			editor.putString("nickname", activity_setnickname_nickname
 					.getText().toString());
 			editor.commit();
-			// A duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), "保存昵称成功", 0).show();
+			Toast.makeText(getApplicationContext(), "保存昵称成功", Toast.LENGTH_SHORT).show();
 			SetNickNameActivity.this.finish();
 			break;
 		}

@@ -148,13 +148,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			// Both seat screens are reached only with a network connection. Otherwise just a toast
 			// is shown.
 			if (utils.isNetworkConnected(getActivity())) {
-				// Toast duration 0 is Toast.LENGTH_SHORT.
 				int seat_x = sharedPreferences.getInt("seat_i", -3);
 				int seat_y = sharedPreferences.getInt("seat_j", -3);
 				// -3 is the default when no seat is stored. Only when both coordinates are missing
 				// is the user sent to choose a seat.
 				if (seat_x == -3 && seat_y == -3) {
-					Toast.makeText(getActivity(), "你还没有选择座位哦，亲~~~", 0)
+					Toast.makeText(getActivity(), "你还没有选择座位哦，亲~~~", Toast.LENGTH_SHORT)
 							.show();
 					intent.setClass(getActivity(), ChooseSeatActivity.class);
 					startActivity(intent);
@@ -163,7 +162,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					startActivity(intent);
 				}
 			} else {
-				Toast.makeText(getActivity(), "无网络连接，请检查网络设置", 0).show();
+				Toast.makeText(getActivity(), "无网络连接，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 
 			break;

@@ -67,7 +67,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 * activity lives are not shown until it is recreated. Missing keys show a single space.
 	 */
 	public void init() {
-		SharedPreferences seatinfo = getSharedPreferences("seatinfo", 0);
+		SharedPreferences seatinfo = getSharedPreferences("seatinfo", MODE_PRIVATE);
 		String name = seatinfo.getString("name", " ");
 		String department = seatinfo.getString("department", " ");
 		String professional = seatinfo.getString("professional", " ");
@@ -141,7 +141,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		// Reversing the order would hit null arrays on the first resume.
 		getdata();
 		initinteresting();
-		SharedPreferences seatinfo = getSharedPreferences("seatinfo", 0);
+		SharedPreferences seatinfo = getSharedPreferences("seatinfo", MODE_PRIVATE);
 		String nickname = seatinfo.getString("nickname", "暂无昵称");
 		String gender = seatinfo.getString("gender", "未设置");
 
@@ -278,7 +278,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		other = new String[5];
 
 		for (int i = 0; i < 5; i++) {
-			SharedPreferences seatinfo = getSharedPreferences("seatinfo", 0);
+			SharedPreferences seatinfo = getSharedPreferences("seatinfo", MODE_PRIVATE);
 			book[i] = seatinfo.getString("书籍" + i, "");
 			music[i] = seatinfo.getString("音乐" + i, "");
 			food[i] = seatinfo.getString("美食" + i, "");

@@ -37,7 +37,7 @@ public class JsoupAnalytical {
 	public int saveStudentInfo(Context context, String studeng_info) {
 		try {
 			SharedPreferences sp = context.getSharedPreferences(
-					"seatinfo", 0);
+					"seatinfo", Context.MODE_PRIVATE);
 			Document student_infodoc = Jsoup.parse(studeng_info);
 			String regularExpression = "div.main_box div.mid_box span.formbox table.formlist tbody tr";
 			Elements elts = student_infodoc.select(regularExpression);
@@ -66,7 +66,7 @@ public class JsoupAnalytical {
 	public int saveStudentInfo_NS(Context context, String studeng_info) {
 		try {
 			SharedPreferences sp = context.getSharedPreferences(
-					"seatinfo", 0);
+					"seatinfo", Context.MODE_PRIVATE);
 			Document student_infodoc = Jsoup.parse(studeng_info);
 			String regularExpression = "table tbody tr";
 			Elements elts = student_infodoc.select(regularExpression);

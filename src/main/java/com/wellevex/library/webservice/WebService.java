@@ -432,7 +432,7 @@ public class WebService {
 				conn.disconnect();
 			} else {
 				conn.disconnect();
-				Toast.makeText(c, "访问服务器失败", 0).show();
+				Toast.makeText(c, "访问服务器失败", Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (Exception e) {
@@ -685,7 +685,7 @@ public class WebService {
 				if (js.getRequestCode(json)==200) {
 					int limitetime=js.getLimiteTime(json,"scan_code_time");
 					SharedPreferences sp = c.getSharedPreferences(
-							"seatinfo", 0);
+							"seatinfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putInt("limitetime", limitetime);
 					editor.commit();

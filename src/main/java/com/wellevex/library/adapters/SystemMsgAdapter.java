@@ -41,7 +41,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view=(View)activity.getLayoutInflater().inflate(R.layout.systemmsg_item, parent, false);
+		View view=activity.getLayoutInflater().inflate(R.layout.systemmsg_item, parent, false);
 		TextView systemmsg_msgtitle_textview=(TextView)view.findViewById(R.id.systemmsg_msgtitle_textview);
 		TextView systemmsg_msgtime_textview=(TextView)view.findViewById(R.id.systemmsg_msgtime_textview);
 		TextView systemmsg_msgcontent_textview=(TextView)view.findViewById(R.id.systemmsg_msgcontent_textview);

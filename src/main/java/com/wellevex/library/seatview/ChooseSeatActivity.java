@@ -27,7 +27,6 @@ import com.wellevex.library.seatview.gestruedetectors.MoveGestureDetector;
 import com.wellevex.library.seatview.model.SeatMo;
 import com.wellevex.library.utils.LibraryDao;
 import com.wellevex.library.utils.RoomMapDaoMain;
-import com.wellevex.library.utils.RoomNamesDaoMain;
 import com.wellevex.library.utils.Utils;
 import com.wellevex.library.views.SeatTableView;
 import com.wellevex.library.webservice.WebService;
@@ -592,9 +591,9 @@ public class ChooseSeatActivity extends Activity implements View.OnTouchListener
 				// If no room is stored, the first room from findAllRoom is used and saved. Later
 				// reads of "floor" and "room" are then non-null, but this requires at least one
 				// room.
-				eng_roomname = ((RoomNamesDaoMain) ld.findAllRoom().get(0)).getEng_roomname();
-				String floor_first = ((RoomNamesDaoMain) ld.findAllRoom().get(0)).getChinese_floor();
-				String room_first = ((RoomNamesDaoMain) ld.findAllRoom().get(0)).getChinese_roomname();
+				eng_roomname = ld.findAllRoom().get(0).getEng_roomname();
+				String floor_first = ld.findAllRoom().get(0).getChinese_floor();
+				String room_first = ld.findAllRoom().get(0).getChinese_roomname();
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("floor", floor_first);
 				editor.putString("room", room_first);

@@ -280,7 +280,7 @@ public class TimeService extends Service {
 			   calendar.setTimeInMillis(System.currentTimeMillis());
 			   
 			   Date date=new Date();
-			   long makesuretime=(long) date.getTime();
+			   long makesuretime=date.getTime();
 			   int makesureyear=calendar.get(Calendar.YEAR);//记录的年份
 			   int makesuremonth=calendar.get(Calendar.MONTH);//记录的月份
 			   int makesureday_y=calendar.get(Calendar.DAY_OF_YEAR);//记录的一年过了多少天份
@@ -342,7 +342,7 @@ public class TimeService extends Service {
 			
 			Calendar calendar=Calendar.getInstance();  
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			long leavetime=(long) new Date().getTime();//离开的时间
+			long leavetime=new Date().getTime();//离开的时间
 			int leaveyear=calendar.get(Calendar.YEAR);//离开的年份
 			int leavemonth=calendar.get(Calendar.MONTH);//离开的月份
 			int leaveday=calendar.get(Calendar.DAY_OF_MONTH);//离开的日份

@@ -228,8 +228,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				// 1,800,000 since lasttime gives 5400 s, shown as 1小时30分. If "lasttime" is missing
 				// it defaults to now, so only the stored total shows.
 				int time = (int) ((thistime - lasttime + sumtime) / 1000);
-				int h = (int) (time / 3600);
-				int m = (int) ((time - h * 3600) / 60);
+				int h = time / 3600;
+				int m = (time - h * 3600) / 60;
 				String timestr = h + "小时" + m + "分";
 				usercenter_learntime.setText(timestr);
 			} else {
@@ -248,8 +248,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			sumtime = sharedPreferences.getLong("sum", 0);
 			thistime = new Date().getTime();
 			int time = (int) ((thistime - lasttime + sumtime) / 1000);
-			int h = (int) (time / 3600);
-			int m = (int) ((time - h * 3600) / 60);
+			int h = time / 3600;
+			int m = (time - h * 3600) / 60;
 			String timestr = h + "小时" + m + "分";
 			usercenter_learntime.setText(timestr);
 			break;
@@ -274,8 +274,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					System.out.println(sumtime);
 					thistime = new Date().getTime();
 					int time = (int) ((thistime - lasttime + sumtime) / 1000);
-					int h = (int) (time / 3600);
-					int m = (int) ((time - h * 3600) / 60);
+					int h = time / 3600;
+					int m = (time - h * 3600) / 60;
 					String timestr = h + "小时" + m + "分";
 					usercenter_learntime.setText(timestr);
 				} else if (msg.what == CHANGE_UI && cal.get(Calendar.HOUR_OF_DAY) == 0
@@ -285,8 +285,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					sumtime = sharedPreferences2.getLong("sum", 0);
 					thistime = new Date().getTime();
 					int time = (int) ((thistime - lasttime + sumtime) / 1000);
-					int h = (int) (time / 3600);
-					int m = (int) ((time - h * 3600) / 60);
+					int h = time / 3600;
+					int m = (time - h * 3600) / 60;
 					String timestr = h + "小时" + m + "分";
 					usercenter_learntime.setText(timestr);
 				} else if (msg.what == JUMPTOBEFOR) {

@@ -133,11 +133,11 @@ public class SeatTableView extends View {
         int minRowIndex = (int) (offsetY + seatWidth) >= 0 ? 0 : -(int) (offsetY + seatWidth) / seatWidth;
         // Visible rows plus two spare, clamped to the last row. For example, start 3 and
         // viewHeight 600 with seatWidth 60 give 3 + 10 + 2 = 15.
-        int maxRowIndex = Math.min(rowSize - 1, minRowIndex + (int) viewHeight / seatWidth + 2);
+        int maxRowIndex = Math.min(rowSize - 1, minRowIndex + viewHeight / seatWidth + 2);
         // Same bound as for rows, with 0.5 added before truncating offsetX.
         int minColumnIndex = (int) (offsetX + seatWidth + 0.5f) > 0 ? 0 : -(int) (offsetX + seatWidth + 0.5f)
                 / seatWidth;
-        int maxColumnIndex = Math.min(columnSize - 1, minColumnIndex + (int) viewWidth / seatWidth + 2);
+        int maxColumnIndex = Math.min(columnSize - 1, minColumnIndex + viewWidth / seatWidth + 2);
 
         for (int row = minRowIndex; row <= maxRowIndex; row++) {
             for (int column = minColumnIndex; column <= maxColumnIndex; column++) {
@@ -157,12 +157,12 @@ public class SeatTableView extends View {
                             canvas.drawBitmap(seatFreeBitmap, column * seatWidth + offsetX, row * seatWidth + offsetY, null);
                             // Text is centred on the cell horizontally, with its baseline at 70%
                             // of the cell height.
-                            canvas.drawText(new StringBuilder(String.valueOf(serialNumber)).toString(), (float) ((column + 0.5)
+                            canvas.drawText(String.valueOf(serialNumber), (float) ((column + 0.5)
                                     * seatWidth + offsetX), (float) ((row + 0.7) * seatWidth + offsetY), textPaint);
                             break;
                         case 1:
                             canvas.drawBitmap(seatChosenBitmap, column * seatWidth + offsetX, row * seatWidth + offsetY, null);
-                            canvas.drawText(new StringBuilder(String.valueOf(serialNumber)).toString(), (float) ((column + 0.5)
+                            canvas.drawText(String.valueOf(serialNumber), (float) ((column + 0.5)
                                     * seatWidth + offsetX), (float) ((row + 0.7) * seatWidth + offsetY), textPaint);
                             break;
                         case 3:

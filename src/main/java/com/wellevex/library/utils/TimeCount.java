@@ -23,12 +23,12 @@ public class TimeCount extends CountDownTimer {
 	}
 	
 	@Override
-	public void onTick(long l) {// 计时过程显示
+	public void onTick(long millisUntilFinished) {// 计时过程显示
 		// The button is locked again on every tick and unlocked only in onFinish, so it stays
 		// disabled for the whole countdown.
 		checking.setClickable(false);
 		// Whole seconds, truncated: 59999 ms shows as 59秒.
-		checking.setText(l/1000+"秒");
+		checking.setText(millisUntilFinished/1000+"秒");
 	}
 
 }

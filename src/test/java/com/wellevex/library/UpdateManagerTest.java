@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 2: the new-version dialog of FirstLoadActivity and UpdateManager's download and installer. */
+/** The new-version dialog of FirstLoadActivity and UpdateManager's download and installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 	private final Context app = RuntimeEnvironment.getApplication();

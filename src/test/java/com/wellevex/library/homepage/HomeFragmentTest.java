@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 9 and 10: the home banner and the recommended rooms of HomeFragment, in MainActivity. */
+/** The home banner and the recommended rooms of HomeFragment, in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 	private static int users; // the sign-in stand-in keeps accounts for the whole run

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21, 24 (pages and rating) and 26: screens the user centre opens. */
+/** Screens the user centre opens: messages, settings pages and rating, and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	private final LibraryDao dao = new LibraryDao(RuntimeEnvironment.getApplication());

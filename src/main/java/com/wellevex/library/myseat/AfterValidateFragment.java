@@ -152,10 +152,10 @@ public class AfterValidateFragment extends Fragment implements OnClickListener{
 		SharedPreferences si=getActivity().getSharedPreferences("seatinfo", Context.MODE_PRIVATE);	
 		String room=si.getString("room_selected", "");
 		String floor=si.getString("floor_selected", "");
-		int j=si.getInt("maxcloum", 0);
+		int maxCloum=si.getInt("maxcloum", 0);
 		int seat_i=si.getInt("seat_i",0);
 		int seat_j=si.getInt("seat_j",0);
-		int seat=(seat_i)*j+seat_j+1;
+		int seat=(seat_i)*maxCloum+seat_j+1;
 		ld=new LibraryDao(getActivity());
 		String tableName=ld.find_EngRoomname(room, floor);
 		ld.updateSeat_State(tableName,0,seat);

@@ -71,13 +71,13 @@ public class HomeFragment extends Fragment implements OnClickListener,
 	private LibraryDao ld;
 	private PullToRefreshListView pullToRefreshListView;
 	/**
-	 * Must match "case 0" in myHandler, because the worker threads send CHANGEUI.
+	 * The one message myHandler handles; the worker threads send it.
 	 */
 	protected static final int CHANGEUI = 0;
 	
 	/**
 	 * Created on the UI thread, so handleMessage runs there even when the seat request thread
-	 * posts to it. Only what == 0 is handled.
+	 * posts to it. Only CHANGEUI is handled.
 	 */
 	Handler myHandler=new Handler(){
     	@Override

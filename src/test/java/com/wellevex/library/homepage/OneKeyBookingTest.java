@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-// 任务 13：首页“随机分配”一键选座
+// 首页“随机分配”一键选座
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyBookingTest {
 	private static final String USER = "1301010101";

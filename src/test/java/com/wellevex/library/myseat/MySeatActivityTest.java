@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// 任务 14、15：我的座位，签到前（二维码、退选）和签到后（开始时间、释放）
+// 我的座位，签到前（二维码、退选）和签到后（开始时间、释放）
 @RunWith(RobolectricTestRunner.class)
 public class MySeatActivityTest {
 	private static final String USER = "1301010101";

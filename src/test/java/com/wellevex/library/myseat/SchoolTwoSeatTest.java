@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// 任务 12、14：南京工程学院的用户，座位状态和退选走的是第二个图书馆
+// 南京工程学院的用户，座位状态和退选走的是第二个图书馆
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTwoSeatTest {
 	@After

@@ -43,7 +43,7 @@ public class ChooseSeatActivityTest {
 		Servers.stop();
 	}
 
-	// 任务 11：标题栏打开选自习室，选楼层、房间后回到选座界面显示该房间的座位图
+	// 标题栏打开选自习室，选楼层、房间后回到选座界面显示该房间的座位图
 	@Test
 	public void titleOpensRoomSelectAndTheChosenRoomIsLoaded() throws Exception {
 		ActivityController<ChooseSeatActivity> seat = Servers.chooseSeat("一楼", "东区自习室");
@@ -86,7 +86,7 @@ public class ChooseSeatActivityTest {
 		assertEquals(0, ((SeatTableView) seat.get().findViewById(R.id.seatviewcont)).getRowSize());
 	}
 
-	// 任务 12：点空座位选中、再点取消、已占座位选不了、拖动不算点击并平移座位图；确定后向服务器预约并打开我的座位
+	// 点空座位选中、再点取消、已占座位选不了、拖动不算点击并平移座位图；确定后向服务器预约并打开我的座位
 	@Test
 	public void tapsPickOneFreeSeatAndConfirmBooksIt() throws Exception {
 		assertEquals(200, new WebService().QuerySeat(1, "1301010102", "一楼", "东区自习室", 2));

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-// 任务 16：计时服务（预约期限到时向服务器查签到、闭馆后在手机上和服务器上释放）；任务 17：推送消息
+// 计时服务（预约期限到时向服务器查签到、闭馆后在手机上和服务器上释放）；推送消息
 @RunWith(RobolectricTestRunner.class)
 public class TimeServiceTest {
 	private static final String USER = "1301010101";
@@ -118,7 +118,7 @@ public class TimeServiceTest {
 		assertEquals("座位暂离", ((TextView) main.findViewById(R.id.fragment_usercenter_myseattext)).getText().toString());
 	}
 
-	// 任务 8：打开主界面时预约期限已过（分钟未进位）：先问服务器，已签到就确认，不在手机上放弃
+	// 打开主界面时预约期限已过（分钟未进位）：先问服务器，已签到就确认，不在手机上放弃
 	@Test
 	public void mainScreenAfterTheDeadlineAsksTheServer() throws Exception {
 		Servers.book("一楼", "东区自习室", 0, 5);

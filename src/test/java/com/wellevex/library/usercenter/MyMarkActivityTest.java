@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-// 任务 22：我的预约记录（新的在前、学习时长），“继续”再约一次以前的座位
+// 我的预约记录（新的在前、学习时长），“继续”再约一次以前的座位
 @RunWith(RobolectricTestRunner.class)
 public class MyMarkActivityTest {
 	@Before

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -185,6 +186,13 @@ public final class Servers {
 		try (InputStream in = url.openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Taps a button that asks first, taps the dialog's right-hand key (R.id.save), and waits until done holds. */
+	public static void confirm(View button, Callable<Boolean> done) throws Exception {
+		button.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+		waitFor(done);
 	}
 
 	public static SharedPreferences prefs() {

@@ -104,10 +104,8 @@ public class OneKeyBookingTest {
 	// 点“随机分配”再点“好的”，等到弹出 toast（给出时）或打开下一个界面；返回打开的界面
 	private Intent oneKey(String toast) throws Exception {
 		ShadowToast.reset();
-		main.findViewById(R.id.usercenter_book_layout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
-		Servers.waitFor(() -> toast == null ? shadowOf(main).peekNextStartedActivity() != null
-				: toast.equals(ShadowToast.getTextOfLatestToast()));
+		Servers.confirm(main.findViewById(R.id.usercenter_book_layout), () -> toast == null
+				? shadowOf(main).peekNextStartedActivity() != null : toast.equals(ShadowToast.getTextOfLatestToast()));
 		return shadowOf(main).getNextStartedActivity();
 	}
 }

@@ -64,11 +64,11 @@ public class MySeatActivityTest {
 
 		// 服务器上已没有这个预约：退选失败，手机上仍是已预约
 		new WebService().release_seat(1, USER, "一楼", "东区自习室", 6);
-		confirm(R.id.fragment_beforvalidate_giveup, toast("退选失败"));
+		Servers.confirm(activity.findViewById(R.id.fragment_beforvalidate_giveup), toast("退选失败"));
 		assertEquals(1, sp.getInt("myseatcode", 0));
 
 		assertEquals(200, new WebService().QuerySeat(1, USER, "一楼", "东区自习室", 6));
-		confirm(R.id.fragment_beforvalidate_giveup, () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Servers.confirm(activity.findViewById(R.id.fragment_beforvalidate_giveup), () -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(0, sp.getInt("myseatcode", -1));
 		assertEquals(-3, sp.getInt("seat_i", -3));
 		assertEquals(0, seatState());
@@ -91,13 +91,13 @@ public class MySeatActivityTest {
 
 		// 服务器上已没有这个座位：释放不成，仍在使用中
 		new WebService().release_seat(1, USER, "一楼", "东区自习室", 6);
-		confirm(R.id.activity_myseat_release, () -> !ShadowDialog.getLatestDialog().isShowing());
+		Servers.confirm(activity.findViewById(R.id.activity_myseat_release), () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, sp.getInt("myseatcode", 0));
 
 		assertEquals(200, new WebService().QuerySeat(1, USER, "一楼", "东区自习室", 6));
 		long minutes90 = 90 * 60 * 1000L;
 		sp.edit().putLong("lasttime", System.currentTimeMillis() - minutes90).putLong("sum", 60000).commit();
-		confirm(R.id.activity_myseat_release, () -> activity.isFinishing());
+		Servers.confirm(activity.findViewById(R.id.activity_myseat_release), () -> activity.isFinishing());
 		assertEquals(0, sp.getInt("myseatcode", -1));
 		long sum = sp.getLong("sum", 0) - 60000;
 		assertTrue(sum + "", sum >= minutes90 && sum < minutes90 + 60000);
@@ -115,13 +115,6 @@ public class MySeatActivityTest {
 
 	private int seatState() {
 		return dao.findAllMap("select * from nau_east_1 where seat_number=6").get(0).getSeat_state();
-	}
-
-	// 点按钮，在确认框点右边的键（退选/释放），等到这一步做完
-	private void confirm(int button, Callable<Boolean> done) throws Exception {
-		activity.findViewById(button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
-		Servers.waitFor(done);
 	}
 
 	private static Callable<Boolean> toast(String text) {

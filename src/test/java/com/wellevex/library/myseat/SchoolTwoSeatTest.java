@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 // 南京工程学院的用户，座位状态和退选走的是第二个图书馆
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +38,7 @@ public class SchoolTwoSeatTest {
 
 		Servers.book("一楼", "电子阅览室", 0, 1);
 		MySeatActivity seat = Robolectric.buildActivity(MySeatActivity.class).setup().get();
-		seat.findViewById(R.id.fragment_beforvalidate_giveup).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
-		Servers.waitFor(() -> shadowOf(seat).peekNextStartedActivity() != null);
+		Servers.confirm(seat.findViewById(R.id.fragment_beforvalidate_giveup), () -> shadowOf(seat).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(seat).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(200, new WebService().QuerySeat(2, "208130103", "一楼", "电子阅览室", 2));
 	}

@@ -63,10 +63,7 @@ public class TimeServiceTest {
 		assertEquals(200, new WebService().QuerySeat(1, "1301010102", "一楼", "东区自习室", 1));
 
 		// 签到了（图书馆扫了二维码）：确认，记下开始时间和一条预约记录
-		Servers.book("一楼", "东区自习室", 0, 5);
-		ActivityController<MySeatActivity> seat = Robolectric.buildActivity(MySeatActivity.class).setup();
-		Servers.scan(Servers.qrCode((ImageView) seat.get().findViewById(R.id.fragment_beforvalidate_image)));
-		seat.pause().stop().destroy(); // 我的座位已关上：确认只靠计时服务
+		bookAndCheckIn();
 		tickAfterDeadline();
 		waitForBroadcast("com.wellevex.library.jump");
 		assertEquals(2, sp.getInt("myseatcode", 0));
@@ -121,14 +118,19 @@ public class TimeServiceTest {
 	// 打开主界面时预约期限已过（分钟未进位）：先问服务器，已签到就确认，不在手机上放弃
 	@Test
 	public void mainScreenAfterTheDeadlineAsksTheServer() throws Exception {
-		Servers.book("一楼", "东区自习室", 0, 5);
-		ActivityController<MySeatActivity> seat = Robolectric.buildActivity(MySeatActivity.class).setup();
-		Servers.scan(Servers.qrCode((ImageView) seat.get().findViewById(R.id.fragment_beforvalidate_image)));
-		seat.pause().stop().destroy();
+		bookAndCheckIn();
 		sp.edit().putInt("limithour", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).putInt("limitminute", 0).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Servers.waitFor(() -> dao.findAllMark().size() == 1);
 		assertEquals(2, sp.getInt("myseatcode", 0));
+	}
+
+	// 预约东区 5 号座，图书馆扫了二维码；我的座位已关上，确认只靠计时服务或主界面
+	private void bookAndCheckIn() throws Exception {
+		Servers.book("一楼", "东区自习室", 0, 5);
+		ActivityController<MySeatActivity> seat = Robolectric.buildActivity(MySeatActivity.class).setup();
+		Servers.scan(Servers.qrCode((ImageView) seat.get().findViewById(R.id.fragment_beforvalidate_image)));
+		seat.pause().stop().destroy();
 	}
 
 	// 预约期限（limithour:limitminute）设为本小时整点，即已过

@@ -17,7 +17,6 @@ import com.wellevex.library.utils.LibraryDao;
 import com.wellevex.library.webservice.WebService;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,13 +72,13 @@ public class MyMarkActivityTest {
 		assertTrue(text(past, R.id.mymark_timeinfo_textview).endsWith(" 8:30~10:15"));
 
 		// 2 号座已被别人选走
-		again(open, () -> "座位已经被人选走了".equals(ShadowToast.getTextOfLatestToast()));
+		Servers.confirm(open.findViewById(R.id.mymark_chooseseat), () -> "座位已经被人选走了".equals(ShadowToast.getTextOfLatestToast()));
 		SharedPreferences sp = Servers.prefs();
 		assertEquals(0, sp.getInt("myseatcode", 0));
 
 		sp.edit().putInt("selectminute", (now.get(Calendar.MINUTE) + 30) % 60).commit(); // 上一次预约的分钟
 		Calendar booked = Calendar.getInstance();
-		again(past, () -> activity.isFinishing());
+		Servers.confirm(past.findViewById(R.id.mymark_chooseseat), () -> activity.isFinishing());
 		assertEquals(1, sp.getInt("myseatcode", 0));
 		View seat = Robolectric.buildActivity(MySeatActivity.class, shadowOf(activity).getNextStartedActivity()).setup()
 				.get().findViewById(R.id.activity_myseat_maintext);
@@ -104,12 +102,5 @@ public class MyMarkActivityTest {
 	private static String window(Calendar at) {
 		int h = at.get(Calendar.HOUR_OF_DAY), m = at.get(Calendar.MINUTE), end = h * 60 + m + 30;
 		return String.format("请于%d:%02d~%d:%02d之间确认座位", h, m, end / 60, end % 60);
-	}
-
-	// 点一行的“选择该座位”，在确认框点“继续”，等到结果
-	private static void again(View row, Callable<Boolean> done) throws Exception {
-		row.findViewById(R.id.mymark_chooseseat).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
-		Servers.waitFor(done);
 	}
 }
